@@ -1,0 +1,5 @@
+package net.garlelia.android.ohwolvesxmas;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
