@@ -1,0 +1,169 @@
+package net.garlelia.android.ohwolvesxmas;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host's part, as Android plays it on a device: the launcher intent, the licence dialog,
+ * the game surface's callbacks and frames drawn into a bitmap canvas.
+ */
+public class Host {
+	public PreloadActivity preload;
+	public Main main;
+	public GameView gameView;
+	public Bitmap screen;
+	private ActivityController<Main> mainController;
+
+	/** Each run starts as a fresh process would: no static state left by an earlier one. */
+	public Host() throws Exception {
+		// The device's media player plays the raw sounds; Robolectric's needs to be told they exist.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+		SoundManager.cleanup();
+		ScoreSQLiteHelper.sdbh = null;
+		for (String name : new String[] {"_instance", "bitmapPool", "gameView"}) {
+			Field field = BitmapPool.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	public PreloadActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("net.garlelia.android.ohwolvesxmas",
+						"net.garlelia.android.ohwolvesxmas.PreloadActivity");
+		preload = Robolectric.buildActivity(PreloadActivity.class, launcher).setup().get();
+		return preload;
+	}
+
+	/** Presses a button of the licence dialog: BUTTON_POSITIVE accepts, BUTTON_NEGATIVE refuses. */
+	public void answerEula(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	/** Waits for the intent the splash sends once its time is up; null if none came. */
+	public Intent waitForStartedActivity(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		Intent intent = null;
+		while (intent == null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			idle();
+			intent = shadowOf(preload).getNextStartedActivity();
+		}
+		return intent;
+	}
+
+	/** From the launcher to the menu: accept the licence, start Main, show its surface. */
+	public Main start() throws Exception {
+		launch();
+		answerEula(DialogInterface.BUTTON_POSITIVE);
+		Intent intent = waitForStartedActivity(5000);
+		assertNotNull(intent);
+		mainController = Robolectric.buildActivity(Main.class, intent).setup();
+		main = mainController.get();
+		gameView = main.gameView;
+		showSurface();
+		return main;
+	}
+
+	public void showSurface() {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(gameView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, gameView.getWidth(),
+					gameView.getHeight());
+		}
+		frame();
+	}
+
+	public void hideSurface() {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(gameView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+	}
+
+	/** One frame of the game loop, drawn into a bitmap as the surface's canvas. */
+	public Bitmap frame() {
+		screen = Bitmap.createBitmap(gameView.getWidth(), gameView.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		synchronized (gameView.getHolder()) {
+			gameView.onDraw(new Canvas(screen));
+		}
+		idle();
+		return screen;
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		gameView.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	/** Taps the centre of the button of this type among the given ones. */
+	public void tapButton(java.util.List<MyButton> buttons, int type) {
+		for (MyButton button : buttons) {
+			if (button.getType() == type) {
+				tap(button.x + button.getWidth() / 2f, button.y + button.getHeight() / 2f);
+				return;
+			}
+		}
+		throw new AssertionError("no button of type " + type);
+	}
+
+	/** A key press as Android delivers it; Main ignores keys closer than 250 ms apart. */
+	public void key(int keyCode) throws InterruptedException {
+		Thread.sleep(260);
+		main.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle();
+		frame();
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void finish() {
+		if (gameView != null) {
+			hideSurface();
+		}
+		if (mainController != null) {
+			mainController.pause().stop().destroy();
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package net.garlelia.android.ohwolvesxmas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class LaunchTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+	}
+
+	@After
+	public void tearDown() {
+		host.finish();
+	}
+
+	@Test
+	public void acceptOpensMainAtTheMenuAndIsRemembered() throws Exception {
+		host.start();
+		assertTrue(host.preload.isFinishing());
+		assertEquals(GameView.BEGIN, host.gameView.getState());
+		assertTrue(Eula.isAccept(host.main));
+		ShadowAlertDialog.reset();
+		host.launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void refuseClosesTheSplashWithoutMain() throws Exception {
+		host.launch();
+		host.answerEula(DialogInterface.BUTTON_NEGATIVE);
+		assertNull(host.waitForStartedActivity(2500));
+		assertTrue(host.preload.isFinishing());
+		assertFalse(Eula.isAccept(host.preload));
+	}
+}
