@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -136,7 +137,7 @@ public class Host {
 	}
 
 	/** Taps the centre of the button of this type among the given ones. */
-	public void tapButton(java.util.List<MyButton> buttons, int type) {
+	public void tapButton(List<MyButton> buttons, int type) {
 		for (MyButton button : buttons) {
 			if (button.getType() == type) {
 				tap(button.x + button.getWidth() / 2f, button.y + button.getHeight() / 2f);
@@ -149,9 +150,53 @@ public class Host {
 	/** A key press as Android delivers it; Main ignores keys closer than 250 ms apart. */
 	public void key(int keyCode) throws InterruptedException {
 		Thread.sleep(260);
-		main.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		idle();
 		frame();
+	}
+
+	/** Taps the menu's play button, then the given game mode's button. */
+	public void play(int modeButton) throws Exception {
+		tapButton(field(gameView, "buttonsBegin"), MyButton.SELECT_GAMEMODE);
+		tapButton(field(gameView, "buttonsGameMode"), modeButton);
+	}
+
+	public List<BadSprite> wolves() throws Exception {
+		return field(gameView, "spritesBads");
+	}
+
+	public List<TileSprite> tiles() throws Exception {
+		return field(gameView, "tiles");
+	}
+
+	/** Puts the standing pig's centre at (x, y). */
+	public void placePig(int x, int y) {
+		GoodSprite pig = gameView.getGood();
+		pig.setX(x - pig.getWidth() / 2);
+		pig.setY(y - pig.getHeight() / 2);
+	}
+
+	/** Walks the pig's centre round the four corner gaps of the tile, a frame at each. */
+	public void goRound(TileSprite tile) {
+		android.graphics.Rect r = tile.getBounds();
+		int gapX = gameView.getWidthBetweenTiles() / 2;
+		int gapY = gameView.getHeightBetweenTiles() / 2;
+		int[][] corners = {{r.left - gapX, r.top - gapY}, {r.right + gapX, r.top - gapY},
+				{r.right + gapX, r.bottom + gapY}, {r.left - gapX, r.bottom + gapY},
+				{r.left - gapX, r.top - gapY}};
+		for (int[] corner : corners) {
+			placePig(corner[0], corner[1]);
+			frame();
+		}
+	}
+
+	/** A private field of the game, read as the tests need it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
 	}
 
 	public void idle() {

@@ -1,0 +1,84 @@
+package net.garlelia.android.ohwolvesxmas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class LevelTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		host.start();
+		host.tapButton(Host.field(host.gameView, "buttonsBegin"), MyButton.SELECT_GAMEMODE);
+	}
+
+	@After
+	public void tearDown() {
+		host.finish();
+	}
+
+	private MyLevelButton levelButton(int level) throws Exception {
+		List<MyButton> buttons = Host.field(host.gameView, "buttonsLevel");
+		for (MyButton button : buttons) {
+			if (button instanceof MyLevelButton && button.valor == level) {
+				return (MyLevelButton) button;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void arcadeStartsLevelOneWithFiveLives() throws Exception {
+		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_ARCADE);
+		assertEquals(GameView.START, host.gameView.getState());
+		assertEquals(GameView.GAME_ARCADE, host.gameView.getGameMode());
+		assertEquals(1, host.gameView.getLevel());
+		assertEquals(5, host.gameView.getGood().getLives());
+	}
+
+	@Test
+	public void survivalSelectsUnlockedLevelsOnTwoPages() throws Exception {
+		int difficulty = host.gameView.getDificultad();
+		for (int level = 1; level <= 3; level++) {
+			ScoreSQLiteHelper.setScore(level, difficulty, GameView.GAME_SURVIVE, 100 * level);
+		}
+		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_SURVIVE);
+		assertEquals(GameView.SELECT_LEVEL, host.gameView.getState());
+		assertTrue(levelButton(4).isEnable());
+		assertFalse(levelButton(5).isEnable());
+
+		MyLevelButton locked = levelButton(5);
+		host.tap(locked.x + locked.getWidth() / 2f, locked.y + locked.getHeight() / 2f);
+		assertEquals(GameView.SELECT_LEVEL, host.gameView.getState());
+
+		host.tapButton(Host.field(host.gameView, "buttonsLevel"), MyButton.SELECT_LEVEL_NEXT);
+		assertEquals(18, levelButton(18).valor);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(GameView.SELECT_LEVEL, host.gameView.getState());
+		assertEquals(1, levelButton(1).valor);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(GameView.SELECT_GAMEMODE, host.gameView.getState());
+
+		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_SURVIVE);
+		MyLevelButton open = levelButton(4);
+		host.tap(open.x + open.getWidth() / 2f, open.y + open.getHeight() / 2f);
+		assertEquals(GameView.START, host.gameView.getState());
+		assertEquals(4, host.gameView.getLevel());
+		assertEquals(1, host.gameView.getGood().getLives());
+	}
+}
