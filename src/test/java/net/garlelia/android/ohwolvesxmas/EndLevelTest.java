@@ -1,0 +1,160 @@
+package net.garlelia.android.ohwolvesxmas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Winning at the house with the key, and losing the last life. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class EndLevelTest {
+	private Host host;
+	private GameView game;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		host.start();
+		game = host.gameView;
+	}
+
+	@After
+	public void tearDown() {
+		host.finish();
+	}
+
+	private int score() throws Exception {
+		return Host.<Integer>field(game, "score");
+	}
+
+	private void playSurvivalLevelOne() throws Exception {
+		host.play(MyButton.GAME_SURVIVE);
+		host.tapButton(Host.field(game, "buttonsLevel"), MyButton.SELECT_LEVEL);
+		host.wolves().clear();
+	}
+
+	/** Goes round the gift that holds the key, then up the house's corridor: one frame to go. */
+	private void fetchTheKeyAndGoHome() throws Exception {
+		int homeX = game.getGood().getCenterX();
+		for (TileSprite gift : host.tiles()) {
+			if (gift.getExtraSprite() != null && gift.getExtraSprite().getType() == ExtraSprite.EXTRA_KEY) {
+				host.goRound(gift);
+			}
+		}
+		host.frame();
+		assertTrue(game.isCatchKey());
+		host.placePig(homeX, GameView.gethMin() + game.getHeightBetweenTiles() / 2);
+		host.key(android.view.KeyEvent.KEYCODE_DPAD_UP);
+	}
+
+	private List<Integer> endButtons() throws Exception {
+		List<Integer> types = new ArrayList<Integer>();
+		for (MyButton button : Host.<List<MyButton>>field(game, "buttonsEndLevel")) {
+			if (button.isEnable()) {
+				types.add(button.getType());
+			}
+		}
+		return types;
+	}
+
+	@Test
+	public void survivalWinKeepsTheRecordAndOffersItsButtons() throws Exception {
+		playSurvivalLevelOne();
+		fetchTheKeyAndGoHome();
+		int expected = score() - 1;
+		host.frame();
+		assertEquals(GameView.YOU_WIN, game.getState());
+		assertTrue(Host.<Boolean>field(game, "newRecord"));
+		assertEquals(expected, ScoreSQLiteHelper.getScore(1, game.getDificultad(), GameView.GAME_SURVIVE));
+		host.frame();
+		assertEquals(sorted(java.util.Arrays.asList(MyButton.BACK, MyButton.RETRY, MyButton.SUBMIT_SCORE,
+				MyButton.START_NEXT_LEVEL)), sorted(endButtons()));
+		host.tapButton(Host.field(game, "buttonsEndLevel"), MyButton.START_NEXT_LEVEL);
+		assertEquals(GameView.START, game.getState());
+		assertEquals(2, game.getLevel());
+	}
+
+	private static List<Integer> sorted(List<Integer> list) {
+		list = new ArrayList<Integer>(list);
+		java.util.Collections.sort(list);
+		return list;
+	}
+
+	@Test
+	public void aRecordIsKeptOnlyWhenStrictlyBetter() throws Exception {
+		playSurvivalLevelOne();
+		fetchTheKeyAndGoHome();
+		int dif = game.getDificultad();
+		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, score() - 1);
+		host.frames(2);
+		assertFalse(Host.<Boolean>field(game, "newRecord"));
+		assertFalse(endButtons().contains(MyButton.SUBMIT_SCORE));
+
+		host.tapButton(Host.field(game, "buttonsEndLevel"), MyButton.RETRY);
+		host.wolves().clear();
+		fetchTheKeyAndGoHome();
+		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, score() - 2);
+		int expected = score() - 1;
+		host.frame();
+		assertTrue(Host.<Boolean>field(game, "newRecord"));
+		assertEquals(expected, ScoreSQLiteHelper.getScore(1, dif, GameView.GAME_SURVIVE));
+	}
+
+	@Test
+	public void arcadeGoesOnToTheNextLevelWithItsLives() throws Exception {
+		host.play(MyButton.GAME_ARCADE);
+		host.wolves().clear();
+		fetchTheKeyAndGoHome();
+		host.frame();
+		assertEquals(GameView.START, game.getState());
+		assertEquals(2, game.getLevel());
+		assertEquals(5, game.getGood().getLives());
+		assertTrue(ScoreSQLiteHelper.getScore(1, game.getDificultad(), GameView.GAME_ARCADE) > 0);
+	}
+
+	private void lastLifeLost() throws Exception {
+		host.wolves().clear();
+		host.frames(30);
+		GoodSprite pig = game.getGood();
+		pig.setLives(1);
+		host.placePig(game.getWidthBetweenTiles() / 2, GameView.gethMin() + game.getHeightBetweenTiles() / 2);
+		host.wolves().add(new BadSprite(game,
+				game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3), pig.getX(), pig.getY()));
+		host.frames(2);
+		assertEquals(GameView.YOU_LOSE, game.getState());
+	}
+
+	@Test
+	public void survivalLossOffersRetryAndBack() throws Exception {
+		playSurvivalLevelOne();
+		lastLifeLost();
+		host.frame();
+		assertEquals(sorted(java.util.Arrays.asList(MyButton.BACK, MyButton.RETRY)), sorted(endButtons()));
+		assertEquals(-1, ScoreSQLiteHelper.getScore(1, game.getDificultad(), GameView.GAME_SURVIVE));
+		host.tapButton(Host.field(game, "buttonsEndLevel"), MyButton.RETRY);
+		assertEquals(GameView.START, game.getState());
+		assertEquals(1, game.getGood().getLives());
+	}
+
+	@Test
+	public void arcadeLossKeepsItsRecordAndOffersSubmit() throws Exception {
+		host.play(MyButton.GAME_ARCADE);
+		game.incScore(1000);
+		lastLifeLost();
+		host.frame();
+		assertEquals(score(), ScoreSQLiteHelper.getScore(1, game.getDificultad(), GameView.GAME_ARCADE));
+		assertEquals(sorted(java.util.Arrays.asList(MyButton.BACK, MyButton.SUBMIT_SCORE)), sorted(endButtons()));
+		host.tapButton(Host.field(game, "buttonsEndLevel"), MyButton.BACK);
+		assertEquals(GameView.BEGIN, game.getState());
+	}
+}

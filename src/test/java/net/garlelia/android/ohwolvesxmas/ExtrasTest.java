@@ -1,0 +1,163 @@
+package net.garlelia.android.ohwolvesxmas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Each kind of extra, freed by going round the gift that holds it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class ExtrasTest {
+	private Host host;
+	private GameView game;
+	private GoodSprite pig;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		host.start();
+		game = host.gameView;
+		host.play(MyButton.GAME_ARCADE);
+		host.wolves().clear();
+		host.frames(30);
+		pig = game.getGood();
+	}
+
+	@After
+	public void tearDown() {
+		host.finish();
+	}
+
+	private int score() throws Exception {
+		return Host.<Integer>field(game, "score");
+	}
+
+	/** Puts the extra in the first gift and goes round it, as the pig frees it. */
+	private ExtraSprite open(int resource, int type) throws Exception {
+		ExtraSprite extra = new ExtraSprite(game, game.getBitmapScaledResource(resource), type);
+		TileSprite gift = host.tiles().get(0);
+		Field field = TileSprite.class.getDeclaredField("extraSprite");
+		field.setAccessible(true);
+		field.set(gift, extra);
+		extra.setCenter(gift.getCenterX(), gift.getCenterY());
+		host.goRound(gift);
+		host.frame();
+		assertTrue(extra.isActive());
+		return extra;
+	}
+
+	private BadSprite wolfOnThePig() throws Exception {
+		BadSprite wolf = new BadSprite(game,
+				game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3), pig.getX(), pig.getY());
+		host.wolves().add(wolf);
+		return wolf;
+	}
+
+	@Test
+	public void candyPays500() throws Exception {
+		int before = score();
+		open(R.drawable.xmas_candy, ExtraSprite.EXTRA_ACORN);
+		assertTrue(score() > before + 490);
+	}
+
+	@Test
+	public void keyIsCaught() throws Exception {
+		int before = score();
+		open(R.drawable.key, ExtraSprite.EXTRA_KEY);
+		assertTrue(game.isCatchKey());
+		assertTrue(score() > before + 490);
+	}
+
+	@Test
+	public void lifeAddsALife() throws Exception {
+		int lives = pig.getLives();
+		open(R.drawable.live, ExtraSprite.EXTRA_LIFE);
+		assertEquals(lives + 1, pig.getLives());
+	}
+
+	@Test
+	public void frozenWolvesStandStillInIce() throws Exception {
+		BadSprite wolf = new BadSprite(game, game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3));
+		host.wolves().add(wolf);
+		open(R.drawable.extra_snow, ExtraSprite.EXTRA_STOPTIME);
+		assertSame(game.getBitmapScaledResource(R.drawable.lobo_ice, 4, 3), wolf.getBmp());
+		int x = wolf.getX();
+		int y = wolf.getY();
+		host.frames(5);
+		assertEquals(x, wolf.getX());
+		assertEquals(y, wolf.getY());
+	}
+
+	@Test
+	public void speedMakesThePigFaster() throws Exception {
+		float speed = pig.getMaxSpeed();
+		open(R.drawable.extra_rayo, ExtraSprite.EXTRA_SPEED);
+		assertEquals(Math.round(speed * 1.5), pig.getMaxSpeed(), 0.01);
+	}
+
+	@Test
+	public void aGhostPassesThroughWolves() throws Exception {
+		open(R.drawable.extra_ghost, ExtraSprite.EXTRA_GHOST);
+		int lives = pig.getLives();
+		host.frames(30);
+		wolfOnThePig();
+		host.frames(2);
+		assertEquals(lives, pig.getLives());
+	}
+
+	@Test
+	public void punkKnocksWolvesOutFor500() throws Exception {
+		open(R.drawable.extra_punk, ExtraSprite.EXTRA_PUNK);
+		int lives = pig.getLives();
+		BadSprite wolf = wolfOnThePig();
+		int before = score();
+		host.frame();
+		assertFalse(host.wolves().contains(wolf));
+		assertEquals(lives, pig.getLives());
+		assertTrue(score() > before + 490);
+	}
+
+	@Test
+	public void theBombExplodesAfterSixSecondsAndTakesTheWolvesInRange() throws Exception {
+		ExtraSprite bomb = open(R.drawable.extra_bomba, ExtraSprite.EXTRA_BOMB);
+		host.placePig(game.getWidth() - 20, game.getHeight() - 20);
+		BadSprite wolf = wolfOnThePig();
+		int before = score();
+		long end = System.currentTimeMillis() + 9000;
+		while (host.wolves().contains(wolf) && System.currentTimeMillis() < end) {
+			wolf.x = bomb.getX();
+			wolf.y = bomb.getY();
+			host.frame();
+			Thread.sleep(50);
+		}
+		assertFalse(host.wolves().contains(wolf));
+		assertTrue(System.currentTimeMillis() > end - 4000);
+		assertTrue(score() > before + 400);
+	}
+
+	@Test
+	public void theExtraWolfCosts500AndComesAfterSixSeconds() throws Exception {
+		int before = score();
+		open(R.drawable.extra_lobo, ExtraSprite.EXTRA_WOLF);
+		assertTrue(score() < before - 490);
+		host.placePig(game.getWidth() - 20, game.getHeight() - 20);
+		long end = System.currentTimeMillis() + 9000;
+		while (host.wolves().isEmpty() && System.currentTimeMillis() < end) {
+			host.frame();
+			Thread.sleep(50);
+		}
+		assertEquals(1, host.wolves().size());
+		assertTrue(System.currentTimeMillis() > end - 4000);
+	}
+}
