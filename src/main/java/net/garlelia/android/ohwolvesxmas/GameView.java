@@ -1013,7 +1013,8 @@ public class GameView extends SurfaceView {
 		int NUM_ROWS = 3;
 		int NUM_COLS = 3;
 		
-		List<String> listaScores = ScoreSQLiteHelper.getDBScores(gameMode, dificultad);
+		// At most 10 rows come back: the second page reads the highest levels, descending.
+		List<String> listaScores = ScoreSQLiteHelper.getDBScores(gameMode, dificultad, numLevel > 9);
 		int maxLevelDesbloq = getMaxLevelDesbloq(listaScores);
 		
 		Bitmap bmpBack = createScaledBitmap(R.drawable.boton_atras);

@@ -33,7 +33,7 @@ public class Host {
 	public Main main;
 	public GameView gameView;
 	public Bitmap screen;
-	private ActivityController<Main> mainController;
+	public ActivityController<Main> mainController;
 
 	/** Each run starts as a fresh process would: no static state left by an earlier one. */
 	public Host() throws Exception {

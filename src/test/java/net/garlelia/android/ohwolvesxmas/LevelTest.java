@@ -81,4 +81,18 @@ public class LevelTest {
 		assertEquals(4, host.gameView.getLevel());
 		assertEquals(1, host.gameView.getGood().getLives());
 	}
+
+	@Test
+	public void theSecondPageUnlocksPastTheEleventhScoredLevel() throws Exception {
+		int difficulty = host.gameView.getDificultad();
+		for (int level = 1; level <= 11; level++) {
+			ScoreSQLiteHelper.setScore(level, difficulty, GameView.GAME_SURVIVE, 100 * level);
+		}
+		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_SURVIVE);
+		assertTrue(levelButton(9).isEnable());
+		host.tapButton(Host.field(host.gameView, "buttonsLevel"), MyButton.SELECT_LEVEL_NEXT);
+		assertTrue(levelButton(12).isEnable());
+		assertFalse(levelButton(13).isEnable());
+		assertEquals("1100", Host.field(levelButton(11), "score"));
+	}
 }

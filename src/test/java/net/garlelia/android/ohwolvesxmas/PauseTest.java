@@ -1,0 +1,85 @@
+package net.garlelia.android.ohwolvesxmas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Back or Menu in a game, and leaving the app, ask "exit game?". */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class PauseTest {
+	private Host host;
+	private GameView game;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		host.start();
+		game = host.gameView;
+	}
+
+	@After
+	public void tearDown() {
+		host.finish();
+	}
+
+	private void answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Exit game?", host.main.getString(R.string.exit_game));
+		host.answerEula(button);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void backAsksAndNoResumesYesLeavesArcadeForTheMenu() throws Exception {
+		host.play(MyButton.GAME_ARCADE);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(GameView.STOP, game.getState());
+		assertFalse(game.isRunning());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(GameView.START, game.getState());
+		assertTrue(game.isRunning());
+		host.key(KeyEvent.KEYCODE_MENU);
+		assertEquals(GameView.STOP, game.getState());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(GameView.BEGIN, game.getState());
+	}
+
+	@Test
+	public void yesLeavesSurvivalForLevelSelection() throws Exception {
+		host.play(MyButton.GAME_SURVIVE);
+		host.tapButton(Host.field(game, "buttonsLevel"), MyButton.SELECT_LEVEL);
+		host.key(KeyEvent.KEYCODE_BACK);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(GameView.SELECT_LEVEL, game.getState());
+	}
+
+	@Test
+	public void leavingTheAppPausesAndReturningAsks() throws Exception {
+		host.play(MyButton.GAME_ARCADE);
+		SoundManager.playMusic();
+		host.mainController.userLeaving().pause().stop();
+		host.hideSurface();
+		assertEquals(GameView.STOP, game.getState());
+		assertFalse(game.isRunning());
+		ShadowAlertDialog.reset();
+		host.mainController.restart().start().resume();
+		host.showSurface();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(GameView.START, game.getState());
+		assertTrue(game.isRunning());
+	}
+}
