@@ -27,7 +27,7 @@ public class TareaAsyncSQL extends AsyncTask<Integer, Float, JSONArray>{
 	public static final int GET_SCORES = 0;
 	public static final int GET_NUM_PAGES = 1;
 	public static final int SUBMIT_SCORE = 2;
-	public static final String URL_BASE = "http://gamescores.example/";
+	public static final String URL_BASE = System.getProperty("ohwolvesxmas.url_base", "http://gamescores.example/");
 	
 	private GameView gameView;
 	private ProgressDialog dialog;

@@ -43,20 +43,6 @@ public class EndLevelTest {
 		host.wolves().clear();
 	}
 
-	/** Goes round the gift that holds the key, then up the house's corridor: one frame to go. */
-	private void fetchTheKeyAndGoHome() throws Exception {
-		int homeX = game.getGood().getCenterX();
-		for (TileSprite gift : host.tiles()) {
-			if (gift.getExtraSprite() != null && gift.getExtraSprite().getType() == ExtraSprite.EXTRA_KEY) {
-				host.goRound(gift);
-			}
-		}
-		host.frame();
-		assertTrue(game.isCatchKey());
-		host.placePig(homeX, GameView.gethMin() + game.getHeightBetweenTiles() / 2);
-		host.key(android.view.KeyEvent.KEYCODE_DPAD_UP);
-	}
-
 	private List<Integer> endButtons() throws Exception {
 		List<Integer> types = new ArrayList<Integer>();
 		for (MyButton button : Host.<List<MyButton>>field(game, "buttonsEndLevel")) {
@@ -70,7 +56,7 @@ public class EndLevelTest {
 	@Test
 	public void survivalWinKeepsTheRecordAndOffersItsButtons() throws Exception {
 		playSurvivalLevelOne();
-		fetchTheKeyAndGoHome();
+		host.fetchTheKeyAndGoHome();
 		int expected = score() - 1;
 		host.frame();
 		assertEquals(GameView.YOU_WIN, game.getState());
@@ -93,7 +79,7 @@ public class EndLevelTest {
 	@Test
 	public void aRecordIsKeptOnlyWhenStrictlyBetter() throws Exception {
 		playSurvivalLevelOne();
-		fetchTheKeyAndGoHome();
+		host.fetchTheKeyAndGoHome();
 		int dif = game.getDificultad();
 		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, score() - 1);
 		host.frames(2);
@@ -102,7 +88,7 @@ public class EndLevelTest {
 
 		host.tapButton(Host.field(game, "buttonsEndLevel"), MyButton.RETRY);
 		host.wolves().clear();
-		fetchTheKeyAndGoHome();
+		host.fetchTheKeyAndGoHome();
 		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, score() - 2);
 		int expected = score() - 1;
 		host.frame();
@@ -114,7 +100,7 @@ public class EndLevelTest {
 	public void arcadeGoesOnToTheNextLevelWithItsLives() throws Exception {
 		host.play(MyButton.GAME_ARCADE);
 		host.wolves().clear();
-		fetchTheKeyAndGoHome();
+		host.fetchTheKeyAndGoHome();
 		host.frame();
 		assertEquals(GameView.START, game.getState());
 		assertEquals(2, game.getLevel());

@@ -1,6 +1,7 @@
 package net.garlelia.android.ohwolvesxmas;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -136,10 +138,19 @@ public class Host {
 		frame();
 	}
 
-	/** Taps the centre of the button of this type among the given ones. */
+	/** Taps the centre of the plain button of this type among the given ones. */
 	public void tapButton(List<MyButton> buttons, int type) {
+		tap(buttons, type, false);
+	}
+
+	/** Taps the centre of the switch of this type among the given buttons. */
+	public void tapSwitch(List<MyButton> buttons, int type) {
+		tap(buttons, type, true);
+	}
+
+	private void tap(List<MyButton> buttons, int type, boolean isSwitch) {
 		for (MyButton button : buttons) {
-			if (button.getType() == type) {
+			if (button.getType() == type && button instanceof MySwitchButton == isSwitch) {
 				tap(button.x + button.getWidth() / 2f, button.y + button.getHeight() / 2f);
 				return;
 			}
@@ -189,6 +200,30 @@ public class Host {
 			placePig(corner[0], corner[1]);
 			frame();
 		}
+	}
+
+	/** Goes round the gift that holds the key, then up the house's corridor: one frame to go. */
+	public void fetchTheKeyAndGoHome() throws Exception {
+		int homeX = gameView.getGood().getCenterX();
+		for (TileSprite gift : tiles()) {
+			if (gift.getExtraSprite() != null && gift.getExtraSprite().getType() == ExtraSprite.EXTRA_KEY) {
+				goRound(gift);
+			}
+		}
+		frame();
+		assertTrue(gameView.isCatchKey());
+		placePig(homeX, GameView.gethMin() + gameView.getHeightBetweenTiles() / 2);
+		key(KeyEvent.KEYCODE_DPAD_UP);
+	}
+
+	/** Lets the score server's answer come in: the task's progress dialog closes. */
+	public void waitForServer() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			Thread.sleep(50);
+			idle();
+		} while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end);
+		frame();
 	}
 
 	/** A private field of the game, read as the tests need it. */

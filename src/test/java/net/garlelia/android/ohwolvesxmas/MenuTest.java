@@ -60,7 +60,7 @@ public class MenuTest {
 	public void soundSwitchGoesThroughItsThreeStatesAndIsStored() throws Exception {
 		String[] toasts = {"Music off", "Sound off", "Sound on"};
 		for (int i = 1; i <= 3; i++) {
-			host.tapButton(buttons, MySwitchButton.SONIDO);
+			host.tapSwitch(buttons, MySwitchButton.SONIDO);
 			assertEquals(i % 3, host.main.getSonido());
 			assertEquals(i % 3, SoundManager.getState());
 			assertEquals(toasts[i - 1], ShadowToast.getTextOfLatestToast());

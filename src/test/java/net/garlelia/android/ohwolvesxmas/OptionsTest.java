@@ -50,15 +50,15 @@ public class OptionsTest {
 
 	@Test
 	public void difficultyChangesGridFontAndBackgroundAndIsKept() throws Exception {
-		host.tapButton(options(), MySwitchButton.DIFICULTAD);
+		host.tapSwitch(options(), MySwitchButton.DIFICULTAD);
 		assertEquals("Difficulty:Hard Columns: 4 Rows: 4", ShadowToast.getTextOfLatestToast());
 		assertEquals(GameView.DIFICULTAD_DIFICIL, host.main.getDificultad());
 		Object font = game.getFontGame();
-		host.tapButton(options(), MySwitchButton.DIFICULTAD);
+		host.tapSwitch(options(), MySwitchButton.DIFICULTAD);
 		assertEquals("Difficulty:Nightmare Columns: 4 Rows: 5", ShadowToast.getTextOfLatestToast());
 		assertNotSame(font, game.getFontGame());
 		assertEquals(R.drawable.bg_nightmare, (int) Host.<Integer>field(game, "resBackground"));
-		host.tapButton(options(), MySwitchButton.DIFICULTAD);
+		host.tapSwitch(options(), MySwitchButton.DIFICULTAD);
 		assertEquals("Difficulty:Easy Columns: 3 Rows: 3", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.bg_snow, (int) Host.<Integer>field(game, "resBackground"));
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -69,9 +69,9 @@ public class OptionsTest {
 
 	@Test
 	public void backgroundAndSoundSwitchesAreKept() throws Exception {
-		host.tapButton(options(), MySwitchButton.BACKGROUND);
+		host.tapSwitch(options(), MySwitchButton.BACKGROUND);
 		assertEquals(GameView.FONDO_NO, host.main.getFondo());
-		host.tapButton(options(), MySwitchButton.SONIDO);
+		host.tapSwitch(options(), MySwitchButton.SONIDO);
 		assertEquals(SoundManager.MUSICA_NO, host.main.getSonido());
 		host.tapButton(options(), MyButton.BACK);
 		assertEquals(GameView.BEGIN, game.getState());
@@ -105,13 +105,13 @@ public class OptionsTest {
 		int dif = game.getDificultad();
 		ScoreSQLiteHelper.setScore(3, dif, GameView.GAME_ARCADE, 700);
 		ScoreSQLiteHelper.setScore(5, dif, GameView.GAME_ARCADE, 900);
-		host.tapButton(endButtons(), MySwitchButton.GAMEMODE_SCORES);
+		host.tapSwitch(endButtons(), MySwitchButton.GAMEMODE_SCORES);
 		assertEquals(Arrays.asList("5_900", "3_700"), game.listaScores);
-		host.tapButton(endButtons(), MySwitchButton.DIFICULTAD_SCORES);
+		host.tapSwitch(endButtons(), MySwitchButton.DIFICULTAD_SCORES);
 		host.frame();
 		assertTrue(game.listaScores.isEmpty());
 		for (int i = 0; i < 3; i++) {
-			host.tapButton(endButtons(), MySwitchButton.DIFICULTAD_SCORES);
+			host.tapSwitch(endButtons(), MySwitchButton.DIFICULTAD_SCORES);
 		}
 		host.frame();
 		assertEquals(Arrays.asList("5_900", "3_700"), game.listaScores);
