@@ -33,10 +33,6 @@ public class EndLevelTest {
 		host.finish();
 	}
 
-	private int score() throws Exception {
-		return Host.<Integer>field(game, "score");
-	}
-
 	private void playSurvivalLevelOne() throws Exception {
 		host.play(MyButton.GAME_SURVIVE);
 		host.tapButton(Host.field(game, "buttonsLevel"), MyButton.SELECT_LEVEL);
@@ -57,7 +53,7 @@ public class EndLevelTest {
 	public void survivalWinKeepsTheRecordAndOffersItsButtons() throws Exception {
 		playSurvivalLevelOne();
 		host.fetchTheKeyAndGoHome();
-		int expected = score() - 1;
+		int expected = host.score() - 1;
 		host.frame();
 		assertEquals(GameView.YOU_WIN, game.getState());
 		assertTrue(Host.<Boolean>field(game, "newRecord"));
@@ -81,7 +77,7 @@ public class EndLevelTest {
 		playSurvivalLevelOne();
 		host.fetchTheKeyAndGoHome();
 		int dif = game.getDificultad();
-		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, score() - 1);
+		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, host.score() - 1);
 		host.frames(2);
 		assertFalse(Host.<Boolean>field(game, "newRecord"));
 		assertFalse(endButtons().contains(MyButton.SUBMIT_SCORE));
@@ -89,8 +85,8 @@ public class EndLevelTest {
 		host.tapButton(Host.field(game, "buttonsEndLevel"), MyButton.RETRY);
 		host.wolves().clear();
 		host.fetchTheKeyAndGoHome();
-		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, score() - 2);
-		int expected = score() - 1;
+		ScoreSQLiteHelper.setScore(1, dif, GameView.GAME_SURVIVE, host.score() - 2);
+		int expected = host.score() - 1;
 		host.frame();
 		assertTrue(Host.<Boolean>field(game, "newRecord"));
 		assertEquals(expected, ScoreSQLiteHelper.getScore(1, dif, GameView.GAME_SURVIVE));
@@ -114,8 +110,7 @@ public class EndLevelTest {
 		GoodSprite pig = game.getGood();
 		pig.setLives(1);
 		host.placePig(game.getWidthBetweenTiles() / 2, GameView.gethMin() + game.getHeightBetweenTiles() / 2);
-		host.wolves().add(new BadSprite(game,
-				game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3), pig.getX(), pig.getY()));
+		host.wolfOnThePig();
 		host.frames(2);
 		assertEquals(GameView.YOU_LOSE, game.getState());
 	}
@@ -138,7 +133,7 @@ public class EndLevelTest {
 		game.incScore(1000);
 		lastLifeLost();
 		host.frame();
-		assertEquals(score(), ScoreSQLiteHelper.getScore(1, game.getDificultad(), GameView.GAME_ARCADE));
+		assertEquals(host.score(), ScoreSQLiteHelper.getScore(1, game.getDificultad(), GameView.GAME_ARCADE));
 		assertEquals(sorted(java.util.Arrays.asList(MyButton.BACK, MyButton.SUBMIT_SCORE)), sorted(endButtons()));
 		host.tapButton(Host.field(game, "buttonsEndLevel"), MyButton.BACK);
 		assertEquals(GameView.BEGIN, game.getState());

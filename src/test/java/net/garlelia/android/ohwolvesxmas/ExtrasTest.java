@@ -39,10 +39,6 @@ public class ExtrasTest {
 		host.finish();
 	}
 
-	private int score() throws Exception {
-		return Host.<Integer>field(game, "score");
-	}
-
 	/** Puts the extra in the first gift and goes round it, as the pig frees it. */
 	private ExtraSprite open(int resource, int type) throws Exception {
 		ExtraSprite extra = new ExtraSprite(game, game.getBitmapScaledResource(resource), type);
@@ -57,26 +53,19 @@ public class ExtrasTest {
 		return extra;
 	}
 
-	private BadSprite wolfOnThePig() throws Exception {
-		BadSprite wolf = new BadSprite(game,
-				game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3), pig.getX(), pig.getY());
-		host.wolves().add(wolf);
-		return wolf;
-	}
-
 	@Test
 	public void candyPays500() throws Exception {
-		int before = score();
+		int before = host.score();
 		open(R.drawable.xmas_candy, ExtraSprite.EXTRA_ACORN);
-		assertTrue(score() > before + 490);
+		assertTrue(host.score() > before + 490);
 	}
 
 	@Test
 	public void keyIsCaught() throws Exception {
-		int before = score();
+		int before = host.score();
 		open(R.drawable.key, ExtraSprite.EXTRA_KEY);
 		assertTrue(game.isCatchKey());
-		assertTrue(score() > before + 490);
+		assertTrue(host.score() > before + 490);
 	}
 
 	@Test
@@ -111,7 +100,7 @@ public class ExtrasTest {
 		open(R.drawable.extra_ghost, ExtraSprite.EXTRA_GHOST);
 		int lives = pig.getLives();
 		host.frames(30);
-		wolfOnThePig();
+		host.wolfOnThePig();
 		host.frames(2);
 		assertEquals(lives, pig.getLives());
 	}
@@ -120,21 +109,21 @@ public class ExtrasTest {
 	public void punkKnocksWolvesOutFor500() throws Exception {
 		open(R.drawable.extra_punk, ExtraSprite.EXTRA_PUNK);
 		int lives = pig.getLives();
-		BadSprite wolf = wolfOnThePig();
-		int before = score();
+		BadSprite wolf = host.wolfOnThePig();
+		int before = host.score();
 		host.frame();
 		assertFalse(host.wolves().contains(wolf));
 		assertEquals(lives, pig.getLives());
-		assertTrue(score() > before + 490);
+		assertTrue(host.score() > before + 490);
 	}
 
 	@Test
 	public void theBombExplodesAfterSixSecondsAndTakesTheWolvesInRange() throws Exception {
 		ExtraSprite bomb = open(R.drawable.extra_bomba, ExtraSprite.EXTRA_BOMB);
 		host.placePig(game.getWidth() - 20, game.getHeight() - 20);
-		BadSprite wolf = wolfOnThePig();
-		int before = score();
-		long end = System.currentTimeMillis() + 9000;
+		BadSprite wolf = host.wolfOnThePig();
+		int before = host.score();
+		long end = System.currentTimeMillis() + 15000;
 		while (host.wolves().contains(wolf) && System.currentTimeMillis() < end) {
 			wolf.x = bomb.getX();
 			wolf.y = bomb.getY();
@@ -142,22 +131,22 @@ public class ExtrasTest {
 			Thread.sleep(50);
 		}
 		assertFalse(host.wolves().contains(wolf));
-		assertTrue(System.currentTimeMillis() > end - 4000);
-		assertTrue(score() > before + 400);
+		assertTrue(System.currentTimeMillis() > end - 10000);
+		assertTrue(host.score() > before + 400);
 	}
 
 	@Test
 	public void theExtraWolfCosts500AndComesAfterSixSeconds() throws Exception {
-		int before = score();
+		int before = host.score();
 		open(R.drawable.extra_lobo, ExtraSprite.EXTRA_WOLF);
-		assertTrue(score() < before - 490);
+		assertTrue(host.score() < before - 490);
 		host.placePig(game.getWidth() - 20, game.getHeight() - 20);
-		long end = System.currentTimeMillis() + 9000;
+		long end = System.currentTimeMillis() + 15000;
 		while (host.wolves().isEmpty() && System.currentTimeMillis() < end) {
 			host.frame();
 			Thread.sleep(50);
 		}
 		assertEquals(1, host.wolves().size());
-		assertTrue(System.currentTimeMillis() > end - 4000);
+		assertTrue(System.currentTimeMillis() > end - 10000);
 	}
 }

@@ -58,8 +58,8 @@ public class Host {
 		return preload;
 	}
 
-	/** Presses a button of the licence dialog: BUTTON_POSITIVE accepts, BUTTON_NEGATIVE refuses. */
-	public void answerEula(int button) {
+	/** Presses a button of the latest dialog, as the licence dialog's accept or refuse. */
+	public void answerDialog(int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		dialog.getButton(button).performClick();
@@ -81,7 +81,7 @@ public class Host {
 	/** From the launcher to the menu: accept the licence, start Main, show its surface. */
 	public Main start() throws Exception {
 		launch();
-		answerEula(DialogInterface.BUTTON_POSITIVE);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent intent = waitForStartedActivity(5000);
 		assertNotNull(intent);
 		mainController = Robolectric.buildActivity(Main.class, intent).setup();
@@ -179,6 +179,19 @@ public class Host {
 
 	public List<TileSprite> tiles() throws Exception {
 		return field(gameView, "tiles");
+	}
+
+	public int score() throws Exception {
+		return Host.<Integer>field(gameView, "score");
+	}
+
+	/** A wolf put where the pig stands. */
+	public BadSprite wolfOnThePig() throws Exception {
+		GoodSprite pig = gameView.getGood();
+		BadSprite wolf = new BadSprite(gameView,
+				gameView.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3), pig.getX(), pig.getY());
+		wolves().add(wolf);
+		return wolf;
 	}
 
 	/** Puts the standing pig's centre at (x, y). */

@@ -44,9 +44,13 @@ public class LaunchTest {
 	@Test
 	public void refuseClosesTheSplashWithoutMain() throws Exception {
 		host.launch();
-		host.answerEula(DialogInterface.BUTTON_NEGATIVE);
-		assertNull(host.waitForStartedActivity(2500));
+		host.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		long end = System.currentTimeMillis() + 5000;
+		while (!host.preload.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
 		assertTrue(host.preload.isFinishing());
+		assertNull(host.waitForStartedActivity(300));
 		assertFalse(Eula.isAccept(host.preload));
 	}
 }

@@ -63,7 +63,7 @@ public class OnlineScoresTest {
 		EditText input = (EditText) org.robolectric.Shadows.shadowOf(
 				ShadowAlertDialog.getLatestAlertDialog()).getView();
 		input.setText(nickname);
-		host.answerEula(DialogInterface.BUTTON_POSITIVE);
+		host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class OnlineScoresTest {
 		host.wolves().clear();
 		host.fetchTheKeyAndGoHome();
 		host.frames(2);
-		int score = Host.<Integer>field(game, "score");
+		int score = host.score();
 		host.tapButton(endButtons(), MyButton.SUBMIT_SCORE);
 		submitAs("");
 		assertEquals(host.main.getString(R.string.nick_error), ShadowToast.getTextOfLatestToast());

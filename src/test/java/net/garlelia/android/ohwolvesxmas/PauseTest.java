@@ -39,7 +39,7 @@ public class PauseTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Exit game?", host.main.getString(R.string.exit_game));
-		host.answerEula(button);
+		host.answerDialog(button);
 		assertFalse(dialog.isShowing());
 	}
 

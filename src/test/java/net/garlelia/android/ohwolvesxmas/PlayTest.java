@@ -37,10 +37,6 @@ public class PlayTest {
 		host.finish();
 	}
 
-	private int score() throws Exception {
-		return Host.<Integer>field(game, "score");
-	}
-
 	/** Presses the key, then lets frames run until the pig's centre has passed the line. */
 	private void steer(int keyCode, int line) throws Exception {
 		host.key(keyCode);
@@ -101,18 +97,16 @@ public class PlayTest {
 
 	@Test
 	public void theScoreDropsEachTickAndAWolfCostsALifeAnd500() throws Exception {
-		int start = score();
+		int start = host.score();
 		host.frames(30);
-		assertEquals(start - 30, score());
+		assertEquals(start - 30, host.score());
 		GoodSprite pig = game.getGood();
 		host.placePig(game.getWidthBetweenTiles() / 2, GameView.gethMin() + game.getHeightBetweenTiles() / 2);
 		int lives = pig.getLives();
-		int before = score();
-		BadSprite wolf = new BadSprite(game, game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3),
-				pig.getX(), pig.getY());
-		host.wolves().add(wolf);
+		int before = host.score();
+		host.wolfOnThePig();
 		host.frame();
 		assertEquals(lives - 1, pig.getLives());
-		assertTrue(score() <= before - 500);
+		assertTrue(host.score() <= before - 500);
 	}
 }

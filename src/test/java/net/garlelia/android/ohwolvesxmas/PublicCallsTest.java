@@ -50,7 +50,7 @@ public class PublicCallsTest {
 		EditText input = (EditText) org.robolectric.Shadows.shadowOf(
 				ShadowAlertDialog.getLatestAlertDialog()).getView();
 		input.setText(" santa ");
-		host.answerEula(DialogInterface.BUTTON_POSITIVE);
+		host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("santa", main.getNickname());
 		assertEquals("santa", ShadowToast.getTextOfLatestToast());
 	}

@@ -28,7 +28,7 @@ public class StartExample {
 	public void start() throws Exception {
 		Host host = new Host();
 		host.launch();
-		host.answerEula(DialogInterface.BUTTON_POSITIVE);
+		host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		View splash = host.preload.getWindow().getDecorView();
 		Bitmap splashScreen = Bitmap.createBitmap(splash.getWidth(), splash.getHeight(),
 				Bitmap.Config.ARGB_8888);
