@@ -7,32 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Winning at the house with the key, and losing the last life. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class EndLevelTest {
-	private Host host;
-	private GameView game;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-		host.start();
-		game = host.gameView;
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
-	}
-
+public class EndLevelTest extends AbstractGameTest {
 	private void playSurvivalLevelOne() throws Exception {
 		host.play(MyButton.GAME_SURVIVE);
 		host.tapButton(Host.field(game, "buttonsLevel"), MyButton.SELECT_LEVEL);

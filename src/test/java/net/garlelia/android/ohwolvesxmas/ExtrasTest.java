@@ -8,35 +8,19 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Each kind of extra, freed by going round the gift that holds it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class ExtrasTest {
-	private Host host;
-	private GameView game;
+public class ExtrasTest extends AbstractGameTest {
 	private GoodSprite pig;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.start();
-		game = host.gameView;
 		host.play(MyButton.GAME_ARCADE);
 		host.wolves().clear();
 		host.frames(30);
 		pig = game.getGood();
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
 	}
 
 	/** Puts the extra in the first gift and goes round it, as the pig frees it. */

@@ -8,32 +8,17 @@ import android.view.KeyEvent;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class LevelTest {
-	private Host host;
-
+public class LevelTest extends AbstractGameTest {
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.start();
-		host.tapButton(Host.field(host.gameView, "buttonsBegin"), MyButton.SELECT_GAMEMODE);
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
+		host.tapButton(Host.field(game, "buttonsBegin"), MyButton.SELECT_GAMEMODE);
 	}
 
 	private MyLevelButton levelButton(int level) throws Exception {
-		List<MyButton> buttons = Host.field(host.gameView, "buttonsLevel");
+		List<MyButton> buttons = Host.field(game, "buttonsLevel");
 		for (MyButton button : buttons) {
 			if (button instanceof MyLevelButton && button.valor == level) {
 				return (MyLevelButton) button;
@@ -44,53 +29,53 @@ public class LevelTest {
 
 	@Test
 	public void arcadeStartsLevelOneWithFiveLives() throws Exception {
-		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_ARCADE);
-		assertEquals(GameView.START, host.gameView.getState());
-		assertEquals(GameView.GAME_ARCADE, host.gameView.getGameMode());
-		assertEquals(1, host.gameView.getLevel());
-		assertEquals(5, host.gameView.getGood().getLives());
+		host.tapButton(Host.field(game, "buttonsGameMode"), MyButton.GAME_ARCADE);
+		assertEquals(GameView.START, game.getState());
+		assertEquals(GameView.GAME_ARCADE, game.getGameMode());
+		assertEquals(1, game.getLevel());
+		assertEquals(5, game.getGood().getLives());
 	}
 
 	@Test
 	public void survivalSelectsUnlockedLevelsOnTwoPages() throws Exception {
-		int difficulty = host.gameView.getDificultad();
+		int difficulty = game.getDificultad();
 		for (int level = 1; level <= 3; level++) {
 			ScoreSQLiteHelper.setScore(level, difficulty, GameView.GAME_SURVIVE, 100 * level);
 		}
-		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_SURVIVE);
-		assertEquals(GameView.SELECT_LEVEL, host.gameView.getState());
+		host.tapButton(Host.field(game, "buttonsGameMode"), MyButton.GAME_SURVIVE);
+		assertEquals(GameView.SELECT_LEVEL, game.getState());
 		assertTrue(levelButton(4).isEnable());
 		assertFalse(levelButton(5).isEnable());
 
 		MyLevelButton locked = levelButton(5);
 		host.tap(locked.x + locked.getWidth() / 2f, locked.y + locked.getHeight() / 2f);
-		assertEquals(GameView.SELECT_LEVEL, host.gameView.getState());
+		assertEquals(GameView.SELECT_LEVEL, game.getState());
 
-		host.tapButton(Host.field(host.gameView, "buttonsLevel"), MyButton.SELECT_LEVEL_NEXT);
+		host.tapButton(Host.field(game, "buttonsLevel"), MyButton.SELECT_LEVEL_NEXT);
 		assertEquals(18, levelButton(18).valor);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(GameView.SELECT_LEVEL, host.gameView.getState());
+		assertEquals(GameView.SELECT_LEVEL, game.getState());
 		assertEquals(1, levelButton(1).valor);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(GameView.SELECT_GAMEMODE, host.gameView.getState());
+		assertEquals(GameView.SELECT_GAMEMODE, game.getState());
 
-		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_SURVIVE);
+		host.tapButton(Host.field(game, "buttonsGameMode"), MyButton.GAME_SURVIVE);
 		MyLevelButton open = levelButton(4);
 		host.tap(open.x + open.getWidth() / 2f, open.y + open.getHeight() / 2f);
-		assertEquals(GameView.START, host.gameView.getState());
-		assertEquals(4, host.gameView.getLevel());
-		assertEquals(1, host.gameView.getGood().getLives());
+		assertEquals(GameView.START, game.getState());
+		assertEquals(4, game.getLevel());
+		assertEquals(1, game.getGood().getLives());
 	}
 
 	@Test
 	public void theSecondPageUnlocksPastTheEleventhScoredLevel() throws Exception {
-		int difficulty = host.gameView.getDificultad();
+		int difficulty = game.getDificultad();
 		for (int level = 1; level <= 11; level++) {
 			ScoreSQLiteHelper.setScore(level, difficulty, GameView.GAME_SURVIVE, 100 * level);
 		}
-		host.tapButton(Host.field(host.gameView, "buttonsGameMode"), MyButton.GAME_SURVIVE);
+		host.tapButton(Host.field(game, "buttonsGameMode"), MyButton.GAME_SURVIVE);
 		assertTrue(levelButton(9).isEnable());
-		host.tapButton(Host.field(host.gameView, "buttonsLevel"), MyButton.SELECT_LEVEL_NEXT);
+		host.tapButton(Host.field(game, "buttonsLevel"), MyButton.SELECT_LEVEL_NEXT);
 		assertTrue(levelButton(12).isEnable());
 		assertFalse(levelButton(13).isEnable());
 		assertEquals("1100", Host.field(levelButton(11), "score"));

@@ -10,42 +10,28 @@ import android.view.KeyEvent;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class MenuTest {
-	private Host host;
+public class MenuTest extends AbstractGameTest {
 	private List<MyButton> buttons;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.start();
-		buttons = Host.field(host.gameView, "buttonsBegin");
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
+		buttons = Host.field(game, "buttonsBegin");
 	}
 
 	@Test
 	public void menuButtonsLeadOnAndLinksOpenTheBrowser() throws Exception {
 		host.tapButton(buttons, MyButton.OPTIONS);
-		assertEquals(GameView.OPTIONS, host.gameView.getState());
+		assertEquals(GameView.OPTIONS, game.getState());
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(GameView.BEGIN, host.gameView.getState());
+		assertEquals(GameView.BEGIN, game.getState());
 		host.tapButton(buttons, MyButton.SELECT_GAMEMODE);
-		assertEquals(GameView.SELECT_GAMEMODE, host.gameView.getState());
+		assertEquals(GameView.SELECT_GAMEMODE, game.getState());
 		host.key(KeyEvent.KEYCODE_MENU);
-		assertEquals(GameView.BEGIN, host.gameView.getState());
+		assertEquals(GameView.BEGIN, game.getState());
 		for (MyButton button : buttons) {
 			if (button instanceof MyUrlButton) {
 				host.tap(button.x + button.getWidth() / 2f, button.y + button.getHeight() / 2f);

@@ -14,31 +14,19 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Online highscores and score submission, against the score server's stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class OnlineScoresTest {
-	private Host host;
-	private GameView game;
-
+public class OnlineScoresTest extends AbstractGameTest {
 	@Before
 	public void setUp() throws Exception {
 		ScoreServerHost.start();
-		host = new Host();
-		host.start();
-		game = host.gameView;
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		host.finish();
 		ScoreServerHost.stop();
 	}
 

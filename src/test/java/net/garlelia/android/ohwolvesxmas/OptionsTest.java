@@ -11,33 +11,16 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Options, help and local scores. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class OptionsTest {
-	private Host host;
-	private GameView game;
-
+public class OptionsTest extends AbstractGameTest {
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.start();
-		game = host.gameView;
 		host.tapButton(Host.field(game, "buttonsBegin"), MyButton.OPTIONS);
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
 	}
 
 	private List<MyButton> options() throws Exception {

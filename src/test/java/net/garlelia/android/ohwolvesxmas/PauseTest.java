@@ -8,37 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Back or Menu in a game, and leaving the app, ask "exit game?". */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class PauseTest {
-	private Host host;
-	private GameView game;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-		host.start();
-		game = host.gameView;
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
-	}
-
+public class PauseTest extends AbstractGameTest {
 	private void answer(int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Exit game?", host.main.getString(R.string.exit_game));
+		assertEquals("Exit game?", org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
 		host.answerDialog(button);
 		assertFalse(dialog.isShowing());
 	}

@@ -10,31 +10,14 @@ import android.view.MotionEvent;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class PlayTest {
-	private Host host;
-	private GameView game;
-
+public class PlayTest extends AbstractGameTest {
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.start();
-		game = host.gameView;
 		host.play(MyButton.GAME_ARCADE);
 		host.wolves().clear();
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
 	}
 
 	/** Presses the key, then lets frames run until the pig's centre has passed the line. */

@@ -9,38 +9,25 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ad strip, and the public calls that nothing in the app calls yet. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
-public class PublicCallsTest {
-	private Host host;
+public class PublicCallsTest extends AbstractGameTest {
 	private Main main;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		main = host.start();
-	}
-
-	@After
-	public void tearDown() {
-		host.finish();
+		main = host.main;
 	}
 
 	@Test
 	public void theAdStripSitsAboveTheGame() {
 		assertSame(main.layout, main.adView.getParent());
 		assertEquals(480 * 50 / 320, main.layout.getHeight());
-		assertEquals(main.layout.getHeight(), host.gameView.getTop() + main.layoutGame.getTop());
+		assertEquals(main.layout.getHeight(), game.getTop() + main.layoutGame.getTop());
 	}
 
 	@Test
