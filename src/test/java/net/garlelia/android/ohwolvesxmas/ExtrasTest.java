@@ -61,7 +61,8 @@ public class ExtrasTest extends AbstractGameTest {
 
 	@Test
 	public void frozenWolvesStandStillInIce() throws Exception {
-		BadSprite wolf = new BadSprite(game, game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3));
+		BadSprite wolf = new BadSprite(game, game.getBitmapScaledResource(R.drawable.lobo_gris, 4, 3),
+				game.getWidth(), game.getHeight());
 		host.wolves().add(wolf);
 		open(R.drawable.extra_snow, ExtraSprite.EXTRA_STOPTIME);
 		assertSame(game.getBitmapScaledResource(R.drawable.lobo_ice, 4, 3), wolf.getBmp());
