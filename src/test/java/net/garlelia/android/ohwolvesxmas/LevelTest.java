@@ -27,6 +27,13 @@ public class LevelTest extends AbstractGameTest {
 		return null;
 	}
 
+	/** Stores a survival score of 100 times the level for levels 1 to last. */
+	private void scoreLevelsUpTo(int last) {
+		for (int level = 1; level <= last; level++) {
+			ScoreSQLiteHelper.setScore(level, game.getDificultad(), GameView.GAME_SURVIVE, 100 * level);
+		}
+	}
+
 	@Test
 	public void arcadeStartsLevelOneWithFiveLives() throws Exception {
 		host.tapButton(Host.field(game, "buttonsGameMode"), MyButton.GAME_ARCADE);
@@ -38,10 +45,7 @@ public class LevelTest extends AbstractGameTest {
 
 	@Test
 	public void survivalSelectsUnlockedLevelsOnTwoPages() throws Exception {
-		int difficulty = game.getDificultad();
-		for (int level = 1; level <= 3; level++) {
-			ScoreSQLiteHelper.setScore(level, difficulty, GameView.GAME_SURVIVE, 100 * level);
-		}
+		scoreLevelsUpTo(3);
 		host.tapButton(Host.field(game, "buttonsGameMode"), MyButton.GAME_SURVIVE);
 		assertEquals(GameView.SELECT_LEVEL, game.getState());
 		assertTrue(levelButton(4).isEnable());
@@ -69,10 +73,7 @@ public class LevelTest extends AbstractGameTest {
 
 	@Test
 	public void theSecondPageUnlocksPastTheEleventhScoredLevel() throws Exception {
-		int difficulty = game.getDificultad();
-		for (int level = 1; level <= 11; level++) {
-			ScoreSQLiteHelper.setScore(level, difficulty, GameView.GAME_SURVIVE, 100 * level);
-		}
+		scoreLevelsUpTo(11);
 		host.tapButton(Host.field(game, "buttonsGameMode"), MyButton.GAME_SURVIVE);
 		assertTrue(levelButton(9).isEnable());
 		host.tapButton(Host.field(game, "buttonsLevel"), MyButton.SELECT_LEVEL_NEXT);

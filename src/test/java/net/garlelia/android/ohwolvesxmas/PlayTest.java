@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
