@@ -2949,7 +2949,7 @@ public class GameView extends SurfaceView {
 	}
 	
 	public void checkExplosion(Rect posExplosion){			
-		for (int i = 0; i <= spritesBads.size() - 1; i++){
+		for (int i = spritesBads.size() - 1; i >= 0; i--){
 			BadSprite sprite = spritesBads.get(i);
 			if (sprite != null){
 				if (sprite.isCollision(posExplosion)){

@@ -217,10 +217,11 @@ public abstract class MoveSprite extends Sprite {
                     enableExtraPunk();
                     break;
                 default:
+                    disableExtras();
                     break;
             }
-            // Stored only after the switch, because each enable method calls disableExtras(),
-            // which undoes and forgets the previous extra.
+            // Stored only after the switch, because each case calls disableExtras(), which undoes
+            // and forgets the previous extra.
             this.extraSprite = extra;
         } else {
             disableExtras();

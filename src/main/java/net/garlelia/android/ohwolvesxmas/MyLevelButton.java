@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 public class MyLevelButton extends MyButton {
 
-    private String score;
+    private String score = "";
 
     public MyLevelButton(GameView gameView,
                          float x, float y,

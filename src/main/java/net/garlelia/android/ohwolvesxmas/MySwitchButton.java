@@ -55,9 +55,9 @@ public class MySwitchButton extends MyButton {
 
     @Override
     public void onClick() {
-        // Wraps to 0; with three bitmaps, 2 becomes 0.
-        valor = ++valor % bmps.size();
         if (isEnable()) {
+            // Wraps to 0; with three bitmaps, 2 becomes 0.
+            valor = ++valor % bmps.size();
             SoundManager.playSound(R.raw.click);
             switch (getType()) {
                 case SONIDO:

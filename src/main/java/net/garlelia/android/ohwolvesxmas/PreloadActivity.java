@@ -25,6 +25,7 @@ public class PreloadActivity extends Activity {
 	RelativeLayout layout  = null;
 	RelativeLayout layoutGame  = null;
 	boolean endInit = false;	
+	Thread welcomeThread = null;
 	
 	/** Called when the activity is first created. */
     @Override
@@ -42,12 +43,12 @@ public class PreloadActivity extends Activity {
     }
     
     /**
-     * Runs from onCreate, and again from onResume after the user has left the app. Each call
-     * starts a new waiting thread.
+     * Runs from onCreate, and again from onResume after the user has left the app once the
+     * earlier waiting thread has ended. Each call starts a new waiting thread.
      */
     private void createThread(){
     	Log.d("PreloadActivity::createLayout","createLayout::endInit="+endInit+" userLeaveHint="+userLeaveHint);
-        	Thread welcomeThread = new Thread() {
+        	welcomeThread = new Thread() {
         	int wait = 0;
  
         		@Override
@@ -140,7 +141,7 @@ public class PreloadActivity extends Activity {
     @Override
     public void onResume() {
     	Log.d("PreloadActivity::onResume","onResume");
-    	if (userLeaveHint)
+    	if (userLeaveHint && !welcomeThread.isAlive())
     		createThread();
         super.onResume();
     }

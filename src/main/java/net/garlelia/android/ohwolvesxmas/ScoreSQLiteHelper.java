@@ -36,8 +36,8 @@ public class ScoreSQLiteHelper extends SQLiteOpenHelper {
  
     @Override
     public void onUpgrade(SQLiteDatabase db, int versionAnterior, int versionNueva) {
-        //Se elimina la tabla Usuarios si existe
-        db.execSQL("DROP TABLE IF EXISTS Usuarios");
+        //Se elimina la tabla de puntuaciones si existe
+        db.execSQL("DROP TABLE IF EXISTS Scores");
  
         //Se crea la tabla de puntuaciones
         db.execSQL(sqlCreate);

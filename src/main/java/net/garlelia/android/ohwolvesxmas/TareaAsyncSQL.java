@@ -115,10 +115,13 @@ public class TareaAsyncSQL extends AsyncTask<Integer, Float, JSONArray>{
 		
 		String line = null;
 		
-		while ((line = reader.readLine()) != null) {
-			sb.append(line + "\n");
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		String result=sb.toString();
 		Log.d("TareaAsyncSQL::getScoresMysql", "result: "+ result);
 		JSONArray jArray = new JSONArray(result);
@@ -148,10 +151,13 @@ public class TareaAsyncSQL extends AsyncTask<Integer, Float, JSONArray>{
   	    BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line + "\n");
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		String result=sb.toString();
 		
 		publishProgress(1f);
@@ -192,10 +198,13 @@ public class TareaAsyncSQL extends AsyncTask<Integer, Float, JSONArray>{
     		BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
     		sb = new StringBuilder();
     		String line = null;
-    		while ((line = reader.readLine()) != null) {
-    			sb.append(line + "\n");
+    		try {
+    			while ((line = reader.readLine()) != null) {
+    				sb.append(line + "\n");
+    			}
+    		} finally {
+    			is.close();
     		}
-    		is.close();
     		String result=sb.toString();
     		
     		json_object = new JSONObject(result);

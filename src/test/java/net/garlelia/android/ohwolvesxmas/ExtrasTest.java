@@ -77,6 +77,9 @@ public class ExtrasTest extends AbstractGameTest {
 		float speed = pig.getMaxSpeed();
 		open(R.drawable.extra_rayo, ExtraSprite.EXTRA_SPEED);
 		assertEquals(Math.round(speed * 1.5), pig.getMaxSpeed(), 0.01);
+		pig.setExtraSprite(new ExtraSprite(game, game.getBitmapScaledResource(R.drawable.xmas_candy),
+				ExtraSprite.EXTRA_DISABLE));
+		assertEquals(speed, pig.getMaxSpeed(), 0.01);
 	}
 
 	@Test
@@ -106,15 +109,17 @@ public class ExtrasTest extends AbstractGameTest {
 		ExtraSprite bomb = open(R.drawable.extra_bomba, ExtraSprite.EXTRA_BOMB);
 		host.placePig(game.getWidth() - 20, game.getHeight() - 20);
 		BadSprite wolf = host.wolfOnThePig();
+		BadSprite next = host.wolfOnThePig();
 		int before = host.score();
 		long end = System.currentTimeMillis() + 15000;
 		while (host.wolves().contains(wolf) && System.currentTimeMillis() < end) {
-			wolf.x = bomb.getX();
-			wolf.y = bomb.getY();
+			wolf.x = next.x = bomb.getX();
+			wolf.y = next.y = bomb.getY();
 			host.frame();
 			Thread.sleep(50);
 		}
 		assertFalse(host.wolves().contains(wolf));
+		assertFalse(host.wolves().contains(next));
 		assertTrue(System.currentTimeMillis() > end - 10000);
 		assertTrue(host.score() > before + 400);
 	}

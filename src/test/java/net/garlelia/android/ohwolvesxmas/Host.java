@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 public class Host {
 	public PreloadActivity preload;
+	public ActivityController<PreloadActivity> preloadController;
 	public Main main;
 	public GameView gameView;
 	public Bitmap screen;
@@ -54,7 +55,8 @@ public class Host {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("net.garlelia.android.ohwolvesxmas",
 						"net.garlelia.android.ohwolvesxmas.PreloadActivity");
-		preload = Robolectric.buildActivity(PreloadActivity.class, launcher).setup().get();
+		preloadController = Robolectric.buildActivity(PreloadActivity.class, launcher).setup();
+		preload = preloadController.get();
 		return preload;
 	}
 

@@ -2,6 +2,7 @@ package net.garlelia.android.ohwolvesxmas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,15 @@ public class LaunchTest {
 		ShadowAlertDialog.reset();
 		host.launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void homeAndBackDuringTheSplashOpensMainOnce() throws Exception {
+		host.launch();
+		host.preloadController.userLeaving().pause().stop().restart().resume();
+		host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(host.waitForStartedActivity(5000));
+		assertNull(host.waitForStartedActivity(1000));
 	}
 
 	@Test

@@ -80,5 +80,7 @@ public class LevelTest extends AbstractGameTest {
 		assertTrue(levelButton(12).isEnable());
 		assertFalse(levelButton(13).isEnable());
 		assertEquals("1100", Host.field(levelButton(11), "score"));
+		new MyLevelButton(game, 0, 0, levelButton(11).bmp, MyButton.SELECT_LEVEL).onDraw(
+				new android.graphics.Canvas(host.screen));
 	}
 }

@@ -56,6 +56,11 @@ public class OptionsTest extends AbstractGameTest {
 		assertEquals(GameView.FONDO_NO, host.main.getFondo());
 		host.tapSwitch(options(), MySwitchButton.SONIDO);
 		assertEquals(SoundManager.MUSICA_NO, host.main.getSonido());
+		MyButton background = options().stream().filter(button -> button instanceof MySwitchButton
+				&& button.getType() == MySwitchButton.BACKGROUND).findFirst().get();
+		background.setEnable(false);
+		host.tapSwitch(options(), MySwitchButton.BACKGROUND);
+		assertEquals(GameView.FONDO_NO, background.valor);
 		host.tapButton(options(), MyButton.BACK);
 		assertEquals(GameView.BEGIN, game.getState());
 	}

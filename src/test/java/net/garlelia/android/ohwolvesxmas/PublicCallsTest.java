@@ -74,5 +74,6 @@ public class PublicCallsTest extends AbstractGameTest {
 		ScoreSQLiteHelper.insertScoresInit();
 		assertEquals(java.util.Arrays.asList("1_0", "2_0", "3_0", "4_0", "5_0"),
 				ScoreSQLiteHelper.getDBScores(GameView.GAME_SURVIVE, GameView.DIFICULTAD_FACIL));
+		assertFalse(ScoreSQLiteHelper.hayDatos(new ScoreSQLiteHelper(main, "DBScores", null, 2)));
 	}
 }
