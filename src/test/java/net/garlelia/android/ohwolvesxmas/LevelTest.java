@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 import java.util.List;
@@ -81,6 +82,6 @@ public class LevelTest extends AbstractGameTest {
 		assertFalse(levelButton(13).isEnable());
 		assertEquals("1100", Host.field(levelButton(11), "score"));
 		new MyLevelButton(game, 0, 0, levelButton(11).bmp, MyButton.SELECT_LEVEL).onDraw(
-				new android.graphics.Canvas(host.screen));
+				new Canvas(host.screen));
 	}
 }
