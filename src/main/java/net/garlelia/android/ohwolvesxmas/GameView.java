@@ -3297,61 +3297,61 @@ public class GameView extends SurfaceView {
 		String strState = "";
 		
 		switch (state) {
-		case -2:
+		case INIT:
 			strState = "INIT";
 			break;
-		case -1:
+		case LOADING:
 			strState = "LOADING";
 			break;
-		case 0:
+		case BEGIN:
 			strState = "BEGIN";
 			break;
-		case 1:
+		case START:
 			strState = "START";
 			break;
-		case 2:
+		case STOP:
 			strState = "STOP";
 			break;
-		case 3:
+		case HELP:
 			strState = "HELP";
 			break;
-		case 4:
+		case RETRY:
 			strState = "RETRY";
 			break;
-		case 5:
+		case QUIT:
 			strState = "QUIT";
 			break;		
-		case 7:
+		case START_NEXT_LEVEL:
 			strState = "START_NEXT_LEVEL";
 			break;
-		case 8:
+		case YOU_WIN:
 			strState = "YOU_WIN";
 			break;
-		case 9:
+		case YOU_LOSE:
 			strState = "YOU_LOSE";
 			break;
-		case 10:
+		case SCORES:
 			strState = "SCORES";
 			break;
-		case 11:
+		case HITSCORES:
 			strState = "HITSCORES";
 			break;
-		case 12:
+		case SELECT_GAMEMODE:
 			strState = "SELECT_GAMEMODE";
 			break;
-		case 13:
+		case SELECT_LEVEL:
 			strState = "SELECT_LEVEL";
 			break;
-		case 14:
+		case SELECT_LEVEL_NEXT:
 			strState = "SELECT_LEVEL_NEXT";
 			break;
-		case 15:
+		case SELECT_LEVEL_PREVIOUS:
 			strState = "SELECT_LEVEL_PREVIOUS";
 			break;
-		case 16:
+		case OPTIONS:
 			strState = "OPTIONS";
 			break;
-		case 17:
+		case SUBMIT_SCORES:
 			strState = "SUBMIT_SCORES";
 			break;
 		}

@@ -189,7 +189,7 @@ public class Main extends Activity {
 
 	private void dialogGame2(int mode) {
 		int state = gameView.getState();
-		if (state == 1) {
+		if (state == GameView.START) {
 			dialogBoxStopGame(mode);
 		}
 	}
@@ -218,9 +218,9 @@ public class Main extends Activity {
 
 	private void stopActivity() {
 		if (gameView != null) {
-			// The game is stopped unless it is in state 2. Music is paused and sounds stopped in
+			// The game is stopped unless it is in STOP. Music is paused and sounds stopped in
 			// every case.
-			if (gameView.getState() != 2) {
+			if (gameView.getState() != GameView.STOP) {
 				gameView.stop();
 			}
 		}
@@ -243,8 +243,8 @@ public class Main extends Activity {
 		userWantExit = false;
 		if (gameView != null) {
 			Log.d("Pigs Main::onResume", "GameView::state="+gameView.getState());
-			// A game left in state 2 asks on return whether to leave it.
-			if (gameView.getState() == 2) {
+			// A game left in STOP asks on return whether to leave it.
+			if (gameView.getState() == GameView.STOP) {
 				dialogBoxStopGame(0);
 			}
 			// Sound is set up again on every resume, so initSoundManager must accept repeated
@@ -408,12 +408,12 @@ public class Main extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							// Game mode 0 leads to state 13, and every other mode leads to state
-							// 0.
-							if(gameView.getGameMode() == 0) {
-								setState(13);
+							// Survival leads to SELECT_LEVEL, and every other mode leads to
+							// BEGIN.
+							if(gameView.getGameMode() == GameView.GAME_SURVIVE) {
+								setState(GameView.SELECT_LEVEL);
 							} else {
-								setState(0);
+								setState(GameView.BEGIN);
 							}
 							showDialogBox = false;
 						}
@@ -540,16 +540,16 @@ public class Main extends Activity {
 			// Check system keys
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Log.d(getClass().getName(), "back button pressed");				
-				int state = 0;
+				int state = GameView.BEGIN;
 				if (gameView != null) {
 					state = gameView.getState();
-					if(state != 0) {
+					if(state != GameView.BEGIN) {
 						gameView.goBack();
 					}
 				}
-				// Only state 0 can exit. Any other state is sent to goBack() and the key is then
+				// Only BEGIN can exit. Any other state is sent to goBack() and the key is then
 				// consumed.
-				if(state == 0) {
+				if(state == GameView.BEGIN) {
 					// The system back handling runs only on the second press. The first press just
 					// shows a hint and arms the flag.
 					if(checkUserWantExit())

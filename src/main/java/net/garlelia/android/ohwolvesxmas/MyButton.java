@@ -121,57 +121,57 @@ public class MyButton {
             SoundManager.playSound(R.raw.click);
             switch (type) {
                 case START:
-                    gameView.setState(1);
+                    gameView.setState(GameView.START);
                     break;
                 case HELP:
-                    gameView.setState(3);
+                    gameView.setState(GameView.HELP);
                     break;
                 case QUIT:
-                    gameView.setState(5);
+                    gameView.setState(GameView.QUIT);
                     break;
                 case BACK:
                     gameView.goBack();
                     break;
                 case RETRY:
-                    gameView.setState(4);
+                    gameView.setState(GameView.RETRY);
                     break;
                 case SCORES:
-                    gameView.setState(10);
+                    gameView.setState(GameView.SCORES);
                     break;
                 case HITSCORES:
                     gameView.startAsyncHitscore();
                     break;
                 case OPTIONS:
-                    gameView.setState(16);
+                    gameView.setState(GameView.OPTIONS);
                     break;
                 case SELECT_LEVEL_NEXT:
-                    gameView.setState(14);
+                    gameView.setState(GameView.SELECT_LEVEL_NEXT);
                     break;
                 // Level and mode are set before the state change that starts the game.
                 case GAME_ARCADE:
                     gameView.setLevel(1);
-                    gameView.setGameMode(1);
-                    gameView.setState(1);
+                    gameView.setGameMode(GameView.GAME_ARCADE);
+                    gameView.setState(GameView.START);
                     break;
                 case GAME_SURVIVE:
-                    gameView.setGameMode(0);
-                    gameView.setState(13);
+                    gameView.setGameMode(GameView.GAME_SURVIVE);
+                    gameView.setState(GameView.SELECT_LEVEL);
                     break;
                 case START_NEXT_LEVEL:
-                    gameView.setState(7);
+                    gameView.setState(GameView.START_NEXT_LEVEL);
                     break;
                 case CHANGE_NICKNAME:
                     gameView.changeNickname();
                     break;
                 case SELECT_LEVEL:
                     gameView.setLevel(valor);
-                    gameView.setState(1);
+                    gameView.setState(GameView.START);
                     break;
                 case SELECT_LEVEL_PREVIOUS:
-                    gameView.setState(15);
+                    gameView.setState(GameView.SELECT_LEVEL_PREVIOUS);
                     break;
                 case SELECT_GAMEMODE:
-                    gameView.setState(12);
+                    gameView.setState(GameView.SELECT_GAMEMODE);
                     break;
                 case NEXT_PAGE_SCORES:
                     gameView.nextPagScores();
