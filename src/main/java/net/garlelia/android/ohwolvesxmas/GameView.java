@@ -888,7 +888,7 @@ public class GameView extends SurfaceView {
 	
 	public MyButton createButtonSound(int x, int y){
 		int[] bmpsSonido = {R.drawable.altavoces_on, R.drawable.boton_music_off, R.drawable.altavoces_off};
-		return createSwitchButton(bmpsSonido, x, y, 1, sonido);
+		return createSwitchButton(bmpsSonido, x, y, MySwitchButton.SONIDO, sonido);
 	}
 	
 	private MyButton createButtonDifficulty(int x, int y, int typeButton, int dif){
@@ -903,7 +903,7 @@ public class GameView extends SurfaceView {
 	
 	private MyButton createButtonGameMode(int x, int y, int gm){
 		int[] bmpsGM = {R.drawable.bt_survival, R.drawable.bt_arcade};
-		MyButton btGM = createSwitchButton(bmpsGM, x, y, 5, gm);
+		MyButton btGM = createSwitchButton(bmpsGM, x, y, MySwitchButton.GAMEMODE_SCORES, gm);
 		
 		return btGM;
 	}
@@ -911,7 +911,7 @@ public class GameView extends SurfaceView {
 	private MyButton createButtonBackground(int x, int y){
 		int[] bmpsDifficulty = {R.drawable.bt_switch_bg_on,
 								R.drawable.bt_switch_bg_off};
-		MyButton btDif = createSwitchButton(bmpsDifficulty, x, y, 6, fondo);
+		MyButton btDif = createSwitchButton(bmpsDifficulty, x, y, MySwitchButton.BACKGROUND, fondo);
 		
 		return btDif;
 	}
@@ -919,8 +919,8 @@ public class GameView extends SurfaceView {
 	private void createBeginButtons(){
 		buttonsBegin.clear();
 		
-		buttonsBegin.add(createButton(R.drawable.boton_ajustes, getWidth() / 2, getHeight(), 10));
-		buttonsBegin.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), 13));
+		buttonsBegin.add(createButton(R.drawable.boton_ajustes, getWidth() / 2, getHeight(), MyButton.OPTIONS));
+		buttonsBegin.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), MyButton.SELECT_GAMEMODE));
 		buttonsBegin.add(createButtonSound(0, getHeight()));
 		
 		buttonsBegin.add(createUrlButton(R.drawable.by_garlelia, getWidth() / 2, getHeight() * 5 / 6, 
@@ -941,55 +941,55 @@ public class GameView extends SurfaceView {
 		// 769, 1025.
 		float alto = ((float) getHeight() - hMin) / 4.0f;
 		
-		buttonsOptions.add(createButton(R.drawable.boton_score, getWidth() / 2, hMin, 8));
-		buttonsOptions.add(createButton(R.drawable.boton_hitscores, getWidth() / 2, Math.round(hMin + alto), 9));
-		buttonsOptions.add(createButtonDifficulty(getWidth() / 2, Math.round(hMin + 2 * alto), 3, dificultad));
+		buttonsOptions.add(createButton(R.drawable.boton_score, getWidth() / 2, hMin, MyButton.SCORES));
+		buttonsOptions.add(createButton(R.drawable.boton_hitscores, getWidth() / 2, Math.round(hMin + alto), MyButton.HITSCORES));
+		buttonsOptions.add(createButtonDifficulty(getWidth() / 2, Math.round(hMin + 2 * alto), MySwitchButton.DIFICULTAD, dificultad));
 		buttonsOptions.add(createButtonBackground(getWidth() / 2, Math.round(hMin + 3 * alto)));
 		buttonsOptions.add(createButtonSound(getWidth() / 2, getHeight()));
-		buttonsOptions.add(createButton(R.drawable.boton_atras, 0, getHeight(), 4));
-		buttonsOptions.add(createButton(R.drawable.boton_help, getWidth(), getHeight(), 2));
+		buttonsOptions.add(createButton(R.drawable.boton_atras, 0, getHeight(), MyButton.BACK));
+		buttonsOptions.add(createButton(R.drawable.boton_help, getWidth(), getHeight(), MyButton.HELP));
 	}
 	
 	private void createEndLevelButtons(){
 		buttonsEndLevel.clear();
 		if (state == YOU_WIN){
-			buttonsEndLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), 6));	
-			buttonsEndLevel.add(createButton(R.drawable.boton_submit, getWidth() / 2, getHeight() * 3 / 4, 19));
+			buttonsEndLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), MyButton.START_NEXT_LEVEL));	
+			buttonsEndLevel.add(createButton(R.drawable.boton_submit, getWidth() / 2, getHeight() * 3 / 4, MyButton.SUBMIT_SCORE));
 		}
 		else if (state == YOU_LOSE && gameMode == GAME_ARCADE){
-			buttonsEndLevel.add(createButton(R.drawable.boton_submit, getWidth() / 2, getHeight() * 3 / 4, 19));
+			buttonsEndLevel.add(createButton(R.drawable.boton_submit, getWidth() / 2, getHeight() * 3 / 4, MyButton.SUBMIT_SCORE));
 		}
 		// Retry is offered only in survival; arcade continues through YOU_WIN.
 		if (gameMode == GAME_SURVIVE){
-			buttonsEndLevel.add(createButton(R.drawable.boton_retry, Math.round(getWidth() / 2), getHeight(), 7));
+			buttonsEndLevel.add(createButton(R.drawable.boton_retry, Math.round(getWidth() / 2), getHeight(), MyButton.RETRY));
 		}
-		buttonsEndLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), 4));
+		buttonsEndLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), MyButton.BACK));
 	}
 	
 	private void createHelpButtons(){
 		buttonsEndLevel.clear();
 		
-		buttonsEndLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), 4));
-		buttonsEndLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), 20));
+		buttonsEndLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), MyButton.BACK));
+		buttonsEndLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), MyButton.NEXT_PAGE_HELP));
 	}
 	
 	private void createScoreButtons(){
 		buttonsEndLevel.clear();
-		buttonsEndLevel.add(createButtonDifficulty(getWidth() / 4, hMin / 2, 4, dificultadScores));
+		buttonsEndLevel.add(createButtonDifficulty(getWidth() / 4, hMin / 2, MySwitchButton.DIFICULTAD_SCORES, dificultadScores));
 		buttonsEndLevel.add(createButtonGameMode(getWidth() * 3 / 4, hMin / 2, gameModeScores));
 		
 		if (state == HITSCORES){
-			buttonsEndLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), 18));
+			buttonsEndLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), MyButton.NEXT_PAGE_SCORES));
 		}
 		
 		Bitmap bmpAtras = createScaledBitmap(R.drawable.boton_atras);
 		
 		if (state == SCORES){
 			// Submit sits half a back-button height above the bottom edge.
-			buttonsEndLevel.add(createButton(R.drawable.boton_submit, getWidth() / 2, getHeight() - bmpAtras.getHeight() / 2, 19));
+			buttonsEndLevel.add(createButton(R.drawable.boton_submit, getWidth() / 2, getHeight() - bmpAtras.getHeight() / 2, MyButton.SUBMIT_SCORE));
 		}
 		
-		buttonsEndLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), 4));		
+		buttonsEndLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), MyButton.BACK));		
 	}
 	
 	private void createGameModeButtons(){
@@ -999,14 +999,14 @@ public class GameView extends SurfaceView {
 		int alto = Math.round(((float) getHeight() - hMin) / 2.0f);
 		
 		if (getDificultad() != DIFICULTAD_PESADILLA){
-			buttonsGameMode.add(createButton(R.drawable.icon_survival_snow, getWidth() / 2, hMin + alto / 2, 11, false));
-			buttonsGameMode.add(createButton(R.drawable.icon_arcade_snow, getWidth() / 2, hMin + 3 * alto / 2, 12, false));
+			buttonsGameMode.add(createButton(R.drawable.icon_survival_snow, getWidth() / 2, hMin + alto / 2, MyButton.GAME_SURVIVE, false));
+			buttonsGameMode.add(createButton(R.drawable.icon_arcade_snow, getWidth() / 2, hMin + 3 * alto / 2, MyButton.GAME_ARCADE, false));
 		}
 		else{
-			buttonsGameMode.add(createButton(R.drawable.icon_survival_nm, getWidth() / 2, hMin + alto / 2, 11, false));
-			buttonsGameMode.add(createButton(R.drawable.icon_arcade_nm, getWidth() / 2, hMin + 3 * alto / 2, 12, false));
+			buttonsGameMode.add(createButton(R.drawable.icon_survival_nm, getWidth() / 2, hMin + alto / 2, MyButton.GAME_SURVIVE, false));
+			buttonsGameMode.add(createButton(R.drawable.icon_arcade_nm, getWidth() / 2, hMin + 3 * alto / 2, MyButton.GAME_ARCADE, false));
 		}
-		buttonsGameMode.add(createButton(R.drawable.boton_atras, 0, getHeight(), 4));
+		buttonsGameMode.add(createButton(R.drawable.boton_atras, 0, getHeight(), MyButton.BACK));
 	}
 	
 	private void createLevelButtons(int numLevel){
@@ -1032,15 +1032,15 @@ public class GameView extends SurfaceView {
 		}
 		
 		if (numSelectLevel == 1){ //La primera pagina del select
-			buttonsLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), 13));
+			buttonsLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), MyButton.SELECT_GAMEMODE));
 		}		
 		else{
-			buttonsLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), 17)); //Previous page
+			buttonsLevel.add(createButton(R.drawable.boton_atras, 0, getHeight(), MyButton.SELECT_LEVEL_PREVIOUS)); //Previous page
 		}
 		
 		// Only the first page (levels 1-9) gets a forward button.
 		if (numSelectLevel < 10){
-			buttonsLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), 16));
+			buttonsLevel.add(createButton(R.drawable.boton_adelante, getWidth(), getHeight(), MyButton.SELECT_LEVEL_NEXT));
 		}
 	}
 	
@@ -1124,7 +1124,7 @@ public class GameView extends SurfaceView {
 			}
 		}
 		
-		MyLevelButton btLevel = new MyLevelButton(this, x, y, bmp, 15, numLevel, score + "");
+		MyLevelButton btLevel = new MyLevelButton(this, x, y, bmp, MyButton.SELECT_LEVEL, numLevel, score + "");
 		
 		// Levels beyond the next playable one are shown locked and disabled.
 		if (numLevel > maxLevelDesbloq + 1){
@@ -2047,7 +2047,7 @@ public class GameView extends SurfaceView {
 		for (int i = buttonsEndLevel.size() - 1; i >= 0; i--){
 			MyButton bt = buttonsEndLevel.get(i);
 			// Submit is enabled only when there is at least one local score.
-			if (bt.getType() == 19){
+			if (bt.getType() == MyButton.SUBMIT_SCORE){
 				if (listaScores == null || listaScores.isEmpty()){
 					bt.setEnable(false);
 				}
@@ -2284,7 +2284,7 @@ public class GameView extends SurfaceView {
 		// Dibujamos los botones
 		for (int i = buttonsEndLevel.size() - 1; i >= 0; i--){
 			MyButton bt = buttonsEndLevel.get(i);
-			if (bt.getType() == 18){
+			if (bt.getType() == MyButton.NEXT_PAGE_SCORES){
 				// Next page is drawn and clickable only while more pages remain. A disabled button
 				// is skipped by checkTouchButtonEndLevel.
 				if (totalPaginasScores > pagScores){
@@ -2587,7 +2587,7 @@ public class GameView extends SurfaceView {
 		for (int i = buttonsEndLevel.size() - 1; i >= 0; i--){
 			MyButton bt = buttonsEndLevel.get(i);
 			// Forward is hidden and disabled on the last help page.
-			if (bt.getType() == 20){
+			if (bt.getType() == MyButton.NEXT_PAGE_HELP){
 				if (MAX_PAGES_HELP > pagHelp){
 					bt.onDraw(canvas);
 					bt.setEnable(true);
@@ -2641,7 +2641,7 @@ public class GameView extends SurfaceView {
 		// Dibujamos los botones, main menu y submit
 		for (int i = buttonsEndLevel.size() - 1; i >= 0; i--){
 			MyButton bt = buttonsEndLevel.get(i);
-			if (bt.getType() == 19){
+			if (bt.getType() == MyButton.SUBMIT_SCORE){
 				// Submit after a level is shown only when a new record was set.
 				if (newRecord){
 					bt.onDraw(canvas);
