@@ -1271,19 +1271,19 @@ public class GameView extends SurfaceView {
 				int random = rnd.nextInt(100);
 				
 				if (colKey == i && rowKey == j){	
-					spr = createExtraSprite(R.drawable.key, 8);
+					spr = createExtraSprite(R.drawable.key, ExtraSprite.EXTRA_KEY);
 				}
 				else if (colExtra == i && rowExtra == j){
 					spr = getExtra();
 				}
 				else if (random > 50){
-					spr = createExtraSprite(R.drawable.xmas_candy, 6); 
+					spr = createExtraSprite(R.drawable.xmas_candy, ExtraSprite.EXTRA_ACORN); 
 				}	
 				else if (level % (dificultad + 2) == 0 
 						&& gameMode == GAME_ARCADE
 						&& !lifeExtra){
 					lifeExtra = true;
-					spr = createExtraSprite(R.drawable.live, 9); 
+					spr = createExtraSprite(R.drawable.live, ExtraSprite.EXTRA_LIFE); 
 				}
 				
 				TileSprite tile = new TileSprite(this, x, y, widthTile, heightTile, spr, 
@@ -1420,48 +1420,48 @@ public class GameView extends SurfaceView {
 		if (rndInt > 1250){				
 			if (getNumBads() >= 4 
 					&& dificultad <= DIFICULTAD_DIFICIL){
-				sprExtra = createExtraSprite(R.drawable.extra_punk, 7);
+				sprExtra = createExtraSprite(R.drawable.extra_punk, ExtraSprite.EXTRA_PUNK);
 			}
 			else{
-				sprExtra = createExtraSprite(R.drawable.extra_lobo, 10);
+				sprExtra = createExtraSprite(R.drawable.extra_lobo, ExtraSprite.EXTRA_WOLF);
 			}
 		}
 		else if (rndInt > 1000){ 
 			if (getNumBads() >= 4){
-				sprExtra = createExtraSprite(R.drawable.extra_bomba, 5);
+				sprExtra = createExtraSprite(R.drawable.extra_bomba, ExtraSprite.EXTRA_BOMB);
 			}
 			else{
-				sprExtra = createExtraSprite(R.drawable.extra_rayo, 2);
+				sprExtra = createExtraSprite(R.drawable.extra_rayo, ExtraSprite.EXTRA_SPEED);
 			}
 		}
 		else if (rndInt > 750){ 
 			if (getNumBads() >= 4 
 					&& dificultad <= DIFICULTAD_DIFICIL){
-				sprExtra = createExtraSprite(R.drawable.extra_punk, 7);
+				sprExtra = createExtraSprite(R.drawable.extra_punk, ExtraSprite.EXTRA_PUNK);
 			}
 			else{
-				sprExtra = createExtraSprite(R.drawable.extra_snow, 3);
+				sprExtra = createExtraSprite(R.drawable.extra_snow, ExtraSprite.EXTRA_STOPTIME);
 			}
 		}
 		else if (rndInt > 500){ 
 			if (getNumBads() >= 4 
 					&& dificultad >= DIFICULTAD_PESADILLA){
-				sprExtra = createExtraSprite(R.drawable.extra_bomba, 5);
+				sprExtra = createExtraSprite(R.drawable.extra_bomba, ExtraSprite.EXTRA_BOMB);
 			}
 			else{ 
-				sprExtra = createExtraSprite(R.drawable.extra_snow, 3);
+				sprExtra = createExtraSprite(R.drawable.extra_snow, ExtraSprite.EXTRA_STOPTIME);
 			}
 		}
 		else if (rndInt > 250){ 
-			sprExtra = createExtraSprite(R.drawable.extra_ghost, 4);
+			sprExtra = createExtraSprite(R.drawable.extra_ghost, ExtraSprite.EXTRA_GHOST);
 		}
 		else{
 			if (getNumBads() >= 4 
 					&& dificultad <= DIFICULTAD_DIFICIL){
-				sprExtra = createExtraSprite(R.drawable.extra_punk, 7);
+				sprExtra = createExtraSprite(R.drawable.extra_punk, ExtraSprite.EXTRA_PUNK);
 			}
 			else{
-				sprExtra = createExtraSprite(R.drawable.extra_ghost, 4);
+				sprExtra = createExtraSprite(R.drawable.extra_ghost, ExtraSprite.EXTRA_GHOST);
 			}
 		}	
 		contExtras++;
@@ -2753,9 +2753,9 @@ public class GameView extends SurfaceView {
 		while (countSpr <= spritesBads.size() - 1){
 			badSprite = spritesBads.get(countSpr);
 			
-			// With extra type 3 active the wolves are not updated, so they stay still. In the last
-			// 2 counts of the countdown they blink.
-			if (spriteExtra != null && spriteExtra.getType() == 3){			
+			// With EXTRA_STOPTIME active the wolves are not updated, so they stay still. In the
+			// last 2 counts of the countdown they blink.
+			if (spriteExtra != null && spriteExtra.getType() == ExtraSprite.EXTRA_STOPTIME){			
 				if (spriteExtra.getCountBackExtra() > 2){
 					badSprite.onDraw(canvas);
 				}
@@ -2776,11 +2776,11 @@ public class GameView extends SurfaceView {
 			
 			// Con estos extras activos, el bueno parpadea antes de que se desactiven
 			if (spriteExtra != null && 
-					(spriteExtra.getType() == 2 || 
-					 spriteExtra.getType() == 4 || 
-					 spriteExtra.getType() == 7)){
+					(spriteExtra.getType() == ExtraSprite.EXTRA_SPEED || 
+					 spriteExtra.getType() == ExtraSprite.EXTRA_GHOST || 
+					 spriteExtra.getType() == ExtraSprite.EXTRA_PUNK)){
 			
-					// Extras 2, 4 and 7 make the good blink during their last 2 counts so the
+					// Speed, ghost and punk make the good blink during their last 2 counts so the
 					// player sees them ending.
 					sprGood.update();
 			
@@ -2913,8 +2913,8 @@ public class GameView extends SurfaceView {
 				if (!sprite.equals(sprCheck) && bounds.intersect(rect)){			
 					if (sprite.isBad() && sprCheck.isGood()){
 						//El bueno es el que aplica los extras, no los malos
-						if (sprCheck.getTypeExtra() == 7){							
-							// Extra 7 lets the good knock out the wolf for +500 instead of being
+						if (sprCheck.getTypeExtra() == ExtraSprite.EXTRA_PUNK){							
+							// EXTRA_PUNK lets the good knock out the wolf for +500 instead of being
 							// hurt.
 							incScore(500);
 							removeSprite(sprite);
@@ -2923,9 +2923,9 @@ public class GameView extends SurfaceView {
 							spr = null;
 							break;
 						}
-						else if (sprCheck.getTypeExtra() != 4 &&
+						else if (sprCheck.getTypeExtra() != ExtraSprite.EXTRA_GHOST &&
 								!sprCheck.isTempDeath()){ //Controlando doble colision
-							// Extra 4 and the temp-death flag both skip damage. The flag prevents
+							// EXTRA_GHOST and the temp-death flag both skip damage. The flag prevents
 							// losing two lives in one contact.
 							if (sprite.isCollision(sprCheck) != null){
 								deathGood((BadSprite)sprite);
@@ -3009,12 +3009,12 @@ public class GameView extends SurfaceView {
 	public void addTemp(ExtraSprite spr){
 		TempSprite tempSpr = null;
 		
-		// Type 5 gets its effect from addExplosion instead; type 10 has its own effect.
-		if (spr.getType() != 5 && 
-				spr.getType() != 10){
+		// EXTRA_BOMB gets its effect from addExplosion instead; EXTRA_WOLF has its own effect.
+		if (spr.getType() != ExtraSprite.EXTRA_BOMB && 
+				spr.getType() != ExtraSprite.EXTRA_WOLF){
 			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 1);			
 		}
-		else if (spr.getType() == 10){
+		else if (spr.getType() == ExtraSprite.EXTRA_WOLF){
 			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 2);
 		}
 		
@@ -3027,7 +3027,7 @@ public class GameView extends SurfaceView {
 	public void addExplosion(ExtraSprite spr){
 		TempSprite tempSpr = null;
 		
-		if (spr.getType() == 5){
+		if (spr.getType() == ExtraSprite.EXTRA_BOMB){
 			SoundManager.playSound(R.raw.explosion);
 			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 3);
 		}
@@ -3042,9 +3042,9 @@ public class GameView extends SurfaceView {
 	}
 	
 	public void addExtraWolf(ExtraSprite extra){
-		if (extra != null && extra.getType() == 10){
+		if (extra != null && extra.getType() == ExtraSprite.EXTRA_WOLF){
 			if (getDificultad() != DIFICULTAD_PESADILLA){
-				// Extra 10 adds a wolf where the extra was, always with the first wolf image.
+				// EXTRA_WOLF adds a wolf where the extra was, always with the first wolf image.
 				spritesBads.add(createBadSprite(RESOURCES_BADS[0], extra.getX(), extra.getY()));
 			}
 			else{

@@ -181,10 +181,10 @@ public abstract class MoveSprite extends Sprite {
     }
 
     /**
-     * Returns 1 when there is no extra, which is the same as an extra of type 1.
+     * Returns EXTRA_DISABLE when there is no extra.
      */
     public int getTypeExtra() {
-        return extraSprite != null ? extraSprite.getType() : 1;
+        return extraSprite != null ? extraSprite.getType() : ExtraSprite.EXTRA_DISABLE;
     }
 
     public ExtraSprite getExtraSprite() {
@@ -201,19 +201,19 @@ public abstract class MoveSprite extends Sprite {
 
             int typeExtra = extra.getType();
             switch (typeExtra) {
-                case 2:
+                case ExtraSprite.EXTRA_SPEED:
                     // Aumentar la velocidad
                     enableExtraSpeed();
                     break;
-                case 3:
+                case ExtraSprite.EXTRA_STOPTIME:
                     // Congela los malos
                     enableExtraStoptime();
                     break;
-                case 4:
+                case ExtraSprite.EXTRA_GHOST:
                     // Atraviesa sprites
                     enableExtraGhost();
                     break;
-                case 7:
+                case ExtraSprite.EXTRA_PUNK:
                     enableExtraPunk();
                     break;
                 default:
@@ -233,16 +233,16 @@ public abstract class MoveSprite extends Sprite {
             int typeExtra = extraSprite.getType();
 
             switch (typeExtra) {
-                case 2:
+                case ExtraSprite.EXTRA_SPEED:
                     disableExtraSpeed();
                     break;
-                case 3:
+                case ExtraSprite.EXTRA_STOPTIME:
                     disableExtraStoptime();
                     break;
-                case 4:
+                case ExtraSprite.EXTRA_GHOST:
                     disableExtraGhost();
                     break;
-                case 7:
+                case ExtraSprite.EXTRA_PUNK:
                     disableExtraPunk();
                     break;
                 default:
@@ -349,10 +349,10 @@ public abstract class MoveSprite extends Sprite {
     }
 
     /**
-     * Reverses speed away from spr. A ghost (extra type 4) never bounces.
+     * Reverses speed away from spr. A ghost (EXTRA_GHOST) never bounces.
      */
     public void revotar(MoveSprite spr) {
-        if (getTypeExtra() != 4)
+        if (getTypeExtra() != ExtraSprite.EXTRA_GHOST)
         {
             int distX = spr.getCenterX() - this.getCenterX();
             int distY = spr.getCenterY() - this.getCenterY();
@@ -402,7 +402,7 @@ public abstract class MoveSprite extends Sprite {
         Rect dst = new Rect(x, y, x + getWidth(), y + getHeight());
         // With the speed extra the trails are drawn first so the sprite covers them, except when
         // moving up, where the sprite is drawn first.
-        if (getTypeExtra() == 2) {
+        if (getTypeExtra() == ExtraSprite.EXTRA_SPEED) {
             //Draw the steles
             //When collide, I bounces and change direction, so...
             if (this.getDirection() != UP) {
@@ -475,7 +475,7 @@ public abstract class MoveSprite extends Sprite {
     @Override
     public boolean isCollision(float x2, float y2) {
         //If Extra not Ghost, check collision
-        return ((getTypeExtra() != 4) && (x2 > x && x2 < x + width && y2 > y && y2 < y + height));
+        return ((getTypeExtra() != ExtraSprite.EXTRA_GHOST) && (x2 > x && x2 < x + width && y2 > y && y2 < y + height));
     }
 
     /**
@@ -486,7 +486,7 @@ public abstract class MoveSprite extends Sprite {
     public boolean isCollision(Rect bounds) {
         Rect sprBounds = getBounds();
         //Si es fantasma no se considera que haya colisión
-        return ((getTypeExtra() != 4) && sprBounds.intersect(bounds));
+        return ((getTypeExtra() != ExtraSprite.EXTRA_GHOST) && sprBounds.intersect(bounds));
     }
 
     /**

@@ -235,9 +235,9 @@ public class TileSprite {
 			
 			if (extraSprite != null && extraSprite.isActive()) {
 				// los extras de tipo 6, 9 y 8 no caducan por cuenta atras
-				if (extraSprite.getType() != 6 && 
-						extraSprite.getType() != 9 && 
-						extraSprite.getType() != 8) {
+				if (extraSprite.getType() != ExtraSprite.EXTRA_ACORN && 
+						extraSprite.getType() != ExtraSprite.EXTRA_LIFE && 
+						extraSprite.getType() != ExtraSprite.EXTRA_KEY) {
 					// Once the countdown drops below zero, the extra is dropped from both this
 					// tile and the good sprite, so it is no longer drawn.
 					int count = extraSprite.getCountBackExtra();
