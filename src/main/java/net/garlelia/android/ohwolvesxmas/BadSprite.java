@@ -15,12 +15,12 @@ public class BadSprite extends MoveSprite {
     private boolean chgSpeed = false;
 
     public BadSprite(GameView gameView, Bitmap bmp) {
-        super(gameView, bmp, 0);
+        super(gameView, bmp, BADS);
         speedH();
     }
 
     public BadSprite(GameView gameView, Bitmap bmp, int x, int y) {
-        super(gameView, bmp, 0, x, y);
+        super(gameView, bmp, BADS, x, y);
         speedH();
     }
 

@@ -706,7 +706,7 @@ public class GameView extends SurfaceView {
 			if (score > bdScore){
 				newRecord = true;
 				ScoreSQLiteHelper.setScore(level, dificultad, gameMode, score);
-				temps.add(new TempSprite(temps, this, getWidth(), 0.0f, 5));
+				temps.add(new TempSprite(temps, this, getWidth(), 0.0f, TempSprite.NEW_RECORD));
 				SoundManager.playSound(R.raw.applause);
 			}
 		}
@@ -1162,9 +1162,9 @@ public class GameView extends SurfaceView {
 		
 		for (int i = 0; i < spritesBads.size(); i++){
 			spr = spritesBads.get(i);
-			if (spr.getType() == 0){
+			if (spr.getType() == Sprite.BADS){
 				if (dificultad != DIFICULTAD_PESADILLA){
-					// Only type 0 wolves get a new image, cycling the three resources in list
+					// Only BADS wolves get a new image, cycling the three resources in list
 					// order.
 					bmp = createScaledBitmap(RESOURCES_BADS[numBads%RESOURCES_BADS.length]);
 				}
@@ -1402,7 +1402,7 @@ public class GameView extends SurfaceView {
 		
 		// The house must exist before createSpritesGoodsStartLevel, which places the good at its
 		// centre.
-		sprHouse = createSprite(R.drawable.house_snow, 2, getXCol(getWidth() / 2 - bmpHouse.getWidth() / 2), gethMin() - bmpHouse.getHeight());
+		sprHouse = createSprite(R.drawable.house_snow, Sprite.HOME, getXCol(getWidth() / 2 - bmpHouse.getWidth() / 2), gethMin() - bmpHouse.getHeight());
 		createSpritesTranslates();
 		createSpritesBads(numBads);
 		createTiles();
@@ -1539,7 +1539,7 @@ public class GameView extends SurfaceView {
 	
 	private Sprite createSprite(int resource, int type) {
 		Bitmap bmp;
-		if (type == 0 || type == 1){
+		if (type == Sprite.BADS || type == Sprite.GOODS){
 			bmp = getBitmapScaledResource(resource, 4, 3);
 		}
 		else{
@@ -1587,7 +1587,7 @@ public class GameView extends SurfaceView {
 	
 	private Sprite createSprite(int resource, int type, int x, int y) {
 		Bitmap bmp;
-		if (type == 0 || type == 1){
+		if (type == Sprite.BADS || type == Sprite.GOODS){
 			bmp = getBitmapScaledResource(resource, 4, 3);
 		}
 		else{
@@ -2683,9 +2683,9 @@ public class GameView extends SurfaceView {
 		TempSprite temp;
 		for (int i = temps.size() - 1; i >= 0; i--){
 			temp = temps.get(i);
-			// Type 5 (the new-record effect from checkNewRecord) survives the level restart; all
-			// other temps are dropped.
-			if (temp != null && temp.getType() != 5){
+			// NEW_RECORD (the effect from checkNewRecord) survives the level restart; all other
+			// temps are dropped.
+			if (temp != null && temp.getType() != TempSprite.NEW_RECORD){
 				temps.remove(temp);
 			}
 		}
@@ -2990,7 +2990,7 @@ public class GameView extends SurfaceView {
 	}
 	
 	public void addTemp(GoodSprite spr){
-		TempSprite tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 0);
+		TempSprite tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), TempSprite.GOOD_DEAD);
 		
 		if (tempSpr != null){
 			// Inserted at 0, which onDrawTemps paints last, so the newest effect is on top.
@@ -2999,7 +2999,7 @@ public class GameView extends SurfaceView {
 	}
 	
 	public void addTemp(BadSprite spr){
-		TempSprite tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 4);
+		TempSprite tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), TempSprite.HIT);
 		
 		if (tempSpr != null){
 			temps.add(0, tempSpr);
@@ -3012,10 +3012,10 @@ public class GameView extends SurfaceView {
 		// EXTRA_BOMB gets its effect from addExplosion instead; EXTRA_WOLF has its own effect.
 		if (spr.getType() != ExtraSprite.EXTRA_BOMB && 
 				spr.getType() != ExtraSprite.EXTRA_WOLF){
-			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 1);			
+			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), TempSprite.ADD_GOAL_SCORE);			
 		}
 		else if (spr.getType() == ExtraSprite.EXTRA_WOLF){
-			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 2);
+			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), TempSprite.SUBS_GOAL_SCORE);
 		}
 		
 		
@@ -3029,7 +3029,7 @@ public class GameView extends SurfaceView {
 		
 		if (spr.getType() == ExtraSprite.EXTRA_BOMB){
 			SoundManager.playSound(R.raw.explosion);
-			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), 3);
+			tempSpr = new TempSprite(temps, this, spr.getCenterX(), spr.getCenterY(), TempSprite.EXPLOSION);
 		}
 		
 		if (tempSpr != null){
@@ -3279,7 +3279,7 @@ public class GameView extends SurfaceView {
 			for (int i = spritesBads.size() - 1; i >= 0; i--) {
 				Sprite sprite = spritesBads.get(i);
 				if (sprite.isCollision(x, y)) {
-					if (sprite.getType() == 1){
+					if (sprite.getType() == Sprite.GOODS){
 						return sprite;
 					}
 				}

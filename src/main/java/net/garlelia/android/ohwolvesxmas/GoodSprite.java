@@ -28,12 +28,12 @@ public class GoodSprite extends MoveSprite {
 		
 	/* Constructores para el sprite bueno */
 	public GoodSprite(GameView gameView, Bitmap bmp) {
-		super(gameView, bmp , 1);
+		super(gameView, bmp , GOODS);
 		pathStart();
 	}
 	
 	public GoodSprite(GameView gameView, Bitmap bmp, int x, int y) {
-		super(gameView, bmp , 1, x, y);
+		super(gameView, bmp , GOODS, x, y);
 		pathStart();
 	}
 	

@@ -286,7 +286,7 @@ public abstract class MoveSprite extends Sprite {
 
     private void enableExtraStoptime() {
         this.disableExtras();
-        gameView.changeSpritesBitmap(0, R.drawable.lobo_ice);
+        gameView.changeSpritesBitmap(BADS, R.drawable.lobo_ice);
     }
 
     /**
@@ -490,13 +490,13 @@ public abstract class MoveSprite extends Sprite {
     }
 
     /**
-     * Type 1 is good and type 0 is bad; any other type is neither.
+     * GOODS is good and BADS is bad; any other type is neither.
      */
     public boolean isGood() {
-        return type == 1;
+        return type == GOODS;
     }
 
     public boolean isBad() {
-        return type == 0;
+        return type == BADS;
     }
 }

@@ -25,7 +25,7 @@ public class TranslateSprite extends Sprite {
 	 * Sirve para poblar el decorado del juego. 
 	 */
 	public TranslateSprite(GameView gameView, Bitmap bmp, int resource, int x, int y, float xSpeed, float ySpeed, int tics) {
-		super(gameView, bmp, 4, x, y);
+		super(gameView, bmp, TRANSLATE, x, y);
 		this.xSpeed = xSpeed;
 		this.ySpeed = ySpeed;
 		this.resource = resource;
