@@ -51,16 +51,16 @@ public class ExtraSprite extends Sprite {
         int timeout = 15000;
         if (gameView != null) {
             switch (gameView.getDificultad()) {
-            case 0:
+            case GameView.DIFICULTAD_FACIL:
                 timeout = 16000;
                 break;
-            case 1:
+            case GameView.DIFICULTAD_MEDIA:
                 timeout = 11000;
                 break;
-            case 2:
+            case GameView.DIFICULTAD_DIFICIL:
                 timeout = 9000;
                 break;
-            case 3:
+            case GameView.DIFICULTAD_PESADILLA:
                 timeout = 6000;
                 break;
             default:

@@ -315,18 +315,18 @@ public class GameView extends SurfaceView {
 	public void setSonido(int sonido){
 		this.sonido = sonido;
 		activity.setSonido(sonido);
-		// 0 plays music, 1 pauses music only, any other value stops all sound. The same values
-		// select the three sound button images.
-		if (sonido == 0 ){
-			SoundManager.setState(0);
+		// SONIDO_SI plays music, MUSICA_NO pauses music only, any other value stops all sound.
+		// The same values select the three sound button images.
+		if (sonido == SoundManager.SONIDO_SI ){
+			SoundManager.setState(SoundManager.SONIDO_SI);
 			SoundManager.playMusic();
 		}
-		else if (sonido == 1){
-			SoundManager.setState(1);
+		else if (sonido == SoundManager.MUSICA_NO){
+			SoundManager.setState(SoundManager.MUSICA_NO);
 			SoundManager.pauseMusic();
 		}
 		else{
-			SoundManager.setState(2);
+			SoundManager.setState(SoundManager.SONIDO_NO);
 			SoundManager.stopAllSound();
 		}
 	}
@@ -881,7 +881,7 @@ public class GameView extends SurfaceView {
 		SoundManager.getInstance(ctx);
 	    SoundManager.setState(sonido);
 	    
-	    if (sonido == 0){
+	    if (sonido == SoundManager.SONIDO_SI){
 	    	SoundManager.playMusic();
 	    }
 	}
@@ -1778,9 +1778,9 @@ public class GameView extends SurfaceView {
 					drawBackground(canvas, bmpLogo);
 				}
 				else if (state == HELP){
-					// Caps the page at 3 because nextPagHelp has no upper bound.
-					if (pagHelp > 3){
-						pagHelp = 3;
+					// Caps the page at MAX_PAGES_HELP because nextPagHelp has no upper bound.
+					if (pagHelp > MAX_PAGES_HELP){
+						pagHelp = MAX_PAGES_HELP;
 					}
 					
 					drawBackground(canvas, resBackground);
@@ -2080,7 +2080,7 @@ public class GameView extends SurfaceView {
 		int numPags = -1;
 		msgScores = null;		
 		TareaAsyncSQL tarea = 
-				new TareaAsyncSQL(this, 1);
+				new TareaAsyncSQL(this, TareaAsyncSQL.GET_NUM_PAGES);
 				tarea.execute(GAME_CODE, this.gameModeScores, this.dificultadScores);
 		
 		return numPags;
@@ -2121,7 +2121,7 @@ public class GameView extends SurfaceView {
 	public void startAsyncSubmitScore(int level, int gm, int dif, int score){
 		msgScores = null;
 		TareaAsyncSQL tarea = 
-				new TareaAsyncSQL(this, 2);
+				new TareaAsyncSQL(this, TareaAsyncSQL.SUBMIT_SCORE);
 				tarea.execute(level, 
 								GAME_CODE, 
 								gm, dif, score);
@@ -2132,7 +2132,7 @@ public class GameView extends SurfaceView {
 		
 		//Pillando los datos
 		TareaAsyncSQL tarea = 
-		new TareaAsyncSQL(this, 0);
+		new TareaAsyncSQL(this, TareaAsyncSQL.GET_SCORES);
 		
 		tarea.execute(pagScores, GAME_CODE, gameModeScores, dificultadScores);
 		

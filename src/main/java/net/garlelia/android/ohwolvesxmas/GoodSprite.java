@@ -86,7 +86,7 @@ public class GoodSprite extends MoveSprite {
 		
         // Frame 1 when standing still, otherwise frames cycle 0 to 2.
         if(xSpeed == 0 && ySpeed == 0){ currentFrame = 1; }
-        else { currentFrame = ++currentFrame % 3;}
+        else { currentFrame = ++currentFrame % BMP_COLUMNS;}
         
         rIntersection = getIntersection();
         
@@ -441,7 +441,7 @@ public class GoodSprite extends MoveSprite {
 		mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        if (gameView != null && gameView.getDificultad() == 3) {
+        if (gameView != null && gameView.getDificultad() == GameView.DIFICULTAD_PESADILLA) {
         	mPaint.setColor(0xFF2B0F00);
         } else { mPaint.setColor(0xFF00C9FF); }
         mPaint.setStyle(Paint.Style.STROKE);

@@ -311,19 +311,18 @@ public class Main extends Activity {
 	public void setSonido(int sonido) {
 		setPreferences("sonido", sonido);
 
-		// 0 means sound on, 1 means music off and 2 means sound off. Any other value is stored
-		// without a toast.
-		if (sonido == 0) {
+		// Any value other than SoundManager's three states is stored without a toast.
+		if (sonido == SoundManager.SONIDO_SI) {
 			msgText(getString(R.string.sound_on));
-		} else if (sonido ==2 ) {
+		} else if (sonido == SoundManager.SONIDO_NO) {
 			msgText(getString(R.string.sound_off));
-		} else if (sonido ==1 ) {
+		} else if (sonido == SoundManager.MUSICA_NO) {
 			msgText(getString(R.string.music_off));
 		}
 	}
 
 	public int getSonido() {
-		return getPreferences("sonido", 0);
+		return getPreferences("sonido", SoundManager.SONIDO_SI);
 	}
 
 	public void setExtras(int extras) {
@@ -335,8 +334,8 @@ public class Main extends Activity {
 	}
 
 	public int getDificultad() {
-		// Difficulty defaults to 1 when nothing has been stored.
-		return getPreferences("dificultad", 1);
+		// Difficulty defaults to medium when nothing has been stored.
+		return getPreferences("dificultad", GameView.DIFICULTAD_MEDIA);
 	}
 
 	public void setDificultad(int dificultad) {
@@ -344,11 +343,11 @@ public class Main extends Activity {
 	}
 
 	public int getExtras() {
-		return getPreferences("extras", 0);
+		return getPreferences("extras", GameView.EXTRAS_SI);
 	}
 
 	public int getFondo() {
-		return getPreferences("fondo", 0);
+		return getPreferences("fondo", GameView.FONDO_SI);
 	}
 
 	public void setNickname(String nick) {

@@ -334,11 +334,11 @@ public abstract class MoveSprite extends Sprite {
     public float getMaxSpeed() {
         if (maxSpeed == 0) {
             long lSpeed = 0;
-            if (gameView.getDificultad() == 3) {
+            if (gameView.getDificultad() == GameView.DIFICULTAD_PESADILLA) {
                 lSpeed = gameView.getHeight() / 45;
-            } else if (gameView.getDificultad() == 2) {
+            } else if (gameView.getDificultad() == GameView.DIFICULTAD_DIFICIL) {
                 lSpeed = gameView.getHeight() / 50;
-            } else if (gameView.getDificultad() == 1) {
+            } else if (gameView.getDificultad() == GameView.DIFICULTAD_MEDIA) {
                 lSpeed = gameView.getHeight() / 55;
             } else {
                 lSpeed = gameView.getHeight() / 60;

@@ -131,7 +131,7 @@ public class TileSprite {
 		if (mPaint == null) {
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true);
-			if (gameView.getDificultad() != 3) {
+			if (gameView.getDificultad() != GameView.DIFICULTAD_PESADILLA) {
 				mPaint.setColor(Color.BLACK);
 				mPaint.setAlpha(50);
 			} else {
