@@ -3059,18 +3059,16 @@ public class GameView extends SurfaceView {
 		
 	
 		if (sprGood != null){
-			// Edge flags 1, 2, 4, 8 are MotionEvent.EDGE_TOP, EDGE_BOTTOM, EDGE_LEFT and
-			// EDGE_RIGHT.
-			if (action == 1){
+			if (action == MotionEvent.EDGE_TOP){
 				sprGood.goUp();
 			}
-			else if (action == 2){
+			else if (action == MotionEvent.EDGE_BOTTOM){
 				sprGood.goDown();
 			}
-			else if (action == 4){
+			else if (action == MotionEvent.EDGE_LEFT){
 				sprGood.goLeft();
 			}
-			else if (action == 8){
+			else if (action == MotionEvent.EDGE_RIGHT){
 				sprGood.goRight();
 			}
 		}
@@ -3289,7 +3287,7 @@ public class GameView extends SurfaceView {
 	}
 	
 	public void goUrl(String url){
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	    activity.startActivity(viewIntent);
 	}
 	

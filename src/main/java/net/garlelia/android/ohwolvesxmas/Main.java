@@ -277,23 +277,22 @@ public class Main extends Activity {
 	}
 
 	public void setPreferences(String clave, String valor) {
-		// Mode 0 is MODE_PRIVATE, so values live in this activity's own preferences file. commit()
-		// writes synchronously.
-		SharedPreferences settings = getPreferences(0);
+		// Values live in this activity's own preferences file. commit() writes synchronously.
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(clave, valor);
 		editor.commit();
 	}
 
 	public void setPreferences(String clave, int valor) {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(clave, valor);
 		editor.commit();
 	}
 
 	public String getPreferences(String clave, String def) {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		String valor = settings.getString(clave, def);
 		return valor;
 	}
@@ -303,7 +302,7 @@ public class Main extends Activity {
 	 * one type.
 	 */
 	public int getPreferences(String clave, int def) {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		int valor = settings.getInt(clave, def);
 		return valor;
 	}
