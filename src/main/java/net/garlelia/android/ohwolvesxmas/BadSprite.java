@@ -32,7 +32,7 @@ public class BadSprite extends MoveSprite {
         int srcX = currentFrame * width;
         int srcY = getAnimationRow() * height;
         Rect src = new Rect(srcX, srcY, width + srcX, height + srcY);
-        Rect dst = new Rect((int) x, (int) y, (int) (x + getWidth()), (int) (y + getHeight()));
+        Rect dst = new Rect(x, y, x + getWidth(), y + getHeight());
         canvas.drawBitmap(bmp, src, dst, null);
     }
 

@@ -217,7 +217,7 @@ public class BitmapPool {
         int resultado = valor;
         if (resultado % divisor != 0) {
             float div = (float) resultado / (float) divisor;
-            int intDiv = (int) resultado / (int) divisor;
+            int intDiv = resultado / divisor;
             if ((div - intDiv) > 0.5) {
                 while (resultado % divisor != 0) {
                     resultado++;

@@ -216,7 +216,7 @@ public class ExtraSprite extends Sprite {
 
     @Override
     public void onDraw(Canvas canvas) {
-        onDraw(canvas, (int) x, (int) y);
+        onDraw(canvas, x, y);
     }
 
     @Override

@@ -296,7 +296,7 @@ public class GameView extends SurfaceView {
 		// Each death costs 500 points.
 		decScore(500);
 		if (sprite instanceof BadSprite){
-			addTemp((BadSprite)sprite);
+			addTemp(sprite);
 		}
 	}
 	
@@ -2919,7 +2919,7 @@ public class GameView extends SurfaceView {
 							incScore(500);
 							removeSprite(sprite);
 							SoundManager.playSound(R.raw.punch);
-							addTemp((BadSprite)sprite);
+							addTemp(sprite);
 							spr = null;
 							break;
 						}
@@ -2928,7 +2928,7 @@ public class GameView extends SurfaceView {
 							// EXTRA_GHOST and the temp-death flag both skip damage. The flag prevents
 							// losing two lives in one contact.
 							if (sprite.isCollision(sprCheck) != null){
-								deathGood((BadSprite)sprite);
+								deathGood(sprite);
 								spr = null;
 								break;
 							}

@@ -81,8 +81,8 @@ public class GoodSprite extends MoveSprite {
 		collisionOtherSprite();
 	
 		// Mover el sprite
-        setX((int) Math.round(x + xSpeed));
-        setY((int) Math.round(y + ySpeed));
+        setX(Math.round(x + xSpeed));
+        setY(Math.round(y + ySpeed));
 		
         // Frame 1 when standing still, otherwise frames cycle 0 to 2.
         if(xSpeed == 0 && ySpeed == 0){ currentFrame = 1; }
@@ -381,7 +381,7 @@ public class GoodSprite extends MoveSprite {
 	
 	public float getYPath(float tY) {
 		// Row centre minus half the stroke, clamped so the stroke stays inside the view.
-		float cY = (float) (getYRow((int) tY) + getHeight()/2 - mPaint.getStrokeWidth()/2);
+		float cY = getYRow((int) tY) + getHeight()/2 - mPaint.getStrokeWidth()/2;
 		if (cY + mPaint.getStrokeWidth()/2 > gameView.getHeight()) {
 			cY = gameView.getHeight() - mPaint.getStrokeWidth()/2;
 		}

@@ -442,10 +442,10 @@ public abstract class MoveSprite extends Sprite {
 
     private void drawStele(Rect src, int factSpeed, float factSize, int factAlpha, Canvas canvas) {
         // For example, xSpeed 5 with factor 4 centres the copy 20 pixels behind.
-        int xDst = (int) Math.round((getCenterX() - factSpeed * this.xSpeed));
-        int yDst = (int) Math.round((getCenterY() - factSpeed * this.ySpeed));
-        int dstW = (int) Math.round(width * factSize);
-        int dstH = (int) Math.round(height * factSize);
+        int xDst = Math.round(getCenterX() - factSpeed * this.xSpeed);
+        int yDst = Math.round(getCenterY() - factSpeed * this.ySpeed);
+        int dstW = Math.round(width * factSize);
+        int dstH = Math.round(height * factSize);
         Paint p = gameView.createPaint();
         p.setAlpha(factAlpha);
         Rect dst = new Rect(xDst - dstW / 2, yDst - dstH / 2, xDst + dstW / 2, yDst + dstH / 2);

@@ -14,7 +14,7 @@ public class TempSprite {
 	private Bitmap bmp;
 	private List<TempSprite> temps;
 	private int life = 25;
-	private float size=(float) 0.5;
+	private float size=0.5f;
 	public static final int GOOD_DEAD=0;
 	public static final int ADD_GOAL_SCORE=1;
 	public static final int SUBS_GOAL_SCORE=2;
