@@ -157,8 +157,7 @@ public class BitmapPool {
     }
 
     public static Bitmap getBitmapResource(int resource) {
-        Bitmap bmp = BitmapFactory.decodeResource(gameView.getResources(), resource);
-        return bmp;
+        return BitmapFactory.decodeResource(gameView.getResources(), resource);
     }
 
     /**
@@ -195,8 +194,7 @@ public class BitmapPool {
 
     private static Bitmap getScaledBitmapResource(int resource, int rows, int cols) {
         Bitmap bmp = BitmapFactory.decodeResource(gameView.getResources(), resource);
-        Bitmap bmpScaled = createScaledBitmap(bmp, rows, cols);
-        return bmpScaled;
+        return createScaledBitmap(bmp, rows, cols);
     }
 
     private static Bitmap createScaledBitmap(Bitmap bmp, int rows, int cols) {
@@ -208,8 +206,7 @@ public class BitmapPool {
         width = nextDiv(width, cols);
         height = nextDiv(height, rows);
 
-        Bitmap bmpScaled = Bitmap.createScaledBitmap(bmp, width, height, false);
-        return bmpScaled;
+        return Bitmap.createScaledBitmap(bmp, width, height, false);
     }
 
     // Rounds valor to the nearest multiple of divisor

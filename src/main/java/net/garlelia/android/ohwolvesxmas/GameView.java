@@ -896,24 +896,18 @@ public class GameView extends SurfaceView {
 								R.drawable.bt_switch_medium, 
 								R.drawable.bt_switch_hard,
 								R.drawable.bt_switch_nightmare};
-		MyButton btDif = createSwitchButton(bmpsDifficulty, x, y, typeButton, dif);
-		
-		return btDif;
+		return createSwitchButton(bmpsDifficulty, x, y, typeButton, dif);
 	}
 	
 	private MyButton createButtonGameMode(int x, int y, int gm){
 		int[] bmpsGM = {R.drawable.bt_survival, R.drawable.bt_arcade};
-		MyButton btGM = createSwitchButton(bmpsGM, x, y, MySwitchButton.GAMEMODE_SCORES, gm);
-		
-		return btGM;
+		return createSwitchButton(bmpsGM, x, y, MySwitchButton.GAMEMODE_SCORES, gm);
 	}
 	
 	private MyButton createButtonBackground(int x, int y){
 		int[] bmpsDifficulty = {R.drawable.bt_switch_bg_on,
 								R.drawable.bt_switch_bg_off};
-		MyButton btDif = createSwitchButton(bmpsDifficulty, x, y, MySwitchButton.BACKGROUND, fondo);
-		
-		return btDif;
+		return createSwitchButton(bmpsDifficulty, x, y, MySwitchButton.BACKGROUND, fondo);
 	}
 	
 	private void createBeginButtons(){
@@ -1136,9 +1130,7 @@ public class GameView extends SurfaceView {
 	
 	private MyUrlButton createUrlButton(int resource, int x, int y, String url){
 		Bitmap bmp = getBitmapScaledResource(resource);
-		MyUrlButton urlButton = new MyUrlButton(this, x, y, bmp, url);
-		
-		return urlButton;
+		return new MyUrlButton(this, x, y, bmp, url);
 	}
 	
 	public void changeSpritesBitmap(int type, int resource){
@@ -1201,13 +1193,11 @@ public class GameView extends SurfaceView {
 	}
 	
 	private TranslateSprite createTranslateSprite(Bitmap bmp, int resource, int x, int y, float xSpeed, float ySpeed, int tics){
-		TranslateSprite sprTranslate = new TranslateSprite(this, bmp, resource, x, y, xSpeed, ySpeed, tics);
-		return sprTranslate;
+		return new TranslateSprite(this, bmp, resource, x, y, xSpeed, ySpeed, tics);
 	}
 	
 	private TranslateSprite createTranslateSprite(Bitmap bmp, int resource, int x, int y, float xSpeed, float ySpeed){
-		TranslateSprite sprTranslate = new TranslateSprite(this, bmp, resource, x, y, xSpeed, ySpeed);
-		return sprTranslate;
+		return new TranslateSprite(this, bmp, resource, x, y, xSpeed, ySpeed);
 	}
 	
 	private void createSpritesBads(int nums){
@@ -1504,13 +1494,11 @@ public class GameView extends SurfaceView {
 	}
 	
 	private int colPos(int ind, int length){
-		int col = (ind % COLS_POS_HOME);
-		return col;
+		return ind % COLS_POS_HOME;
 	}
 	
 	private int rowPos(int ind, int lenght){
-		int row = Math.round(ind / ROWS_POS_HOME);
-		return row;
+		return Math.round(ind / ROWS_POS_HOME);
 	}
 	
 	private MyButton createSwitchButton(int[] resources, int x, int y, int type, int valor){
@@ -1598,39 +1586,27 @@ public class GameView extends SurfaceView {
 	}
 	
 	public Bitmap createBitmap(int resource){		
-		Bitmap bmp = BitmapPool.getBitmapResource(resource);
-	
-		return bmp;
+		return BitmapPool.getBitmapResource(resource);
 	}
 	
 	public Bitmap getBitmapScaledResource(int resource){		
-		Bitmap bmp = BitmapPool.getBitmapInPool(resource); //Obtengo el bitmap de BitMapPool
-	
-		return bmp;
+		return BitmapPool.getBitmapInPool(resource); //Obtengo el bitmap de BitMapPool
 	}
 	
 	public Bitmap getNewBitmapScaledResource(int resource){		
-		Bitmap bmp = BitmapPool.getNewBitmapInPool(resource); //Obtengo el bitmap de BitMapPool
-	
-		return bmp;
+		return BitmapPool.getNewBitmapInPool(resource); //Obtengo el bitmap de BitMapPool
 	}
 	
 	public Bitmap getBitmapScaledResource(int resource, int rows, int cols){		
-		Bitmap bmp = BitmapPool.getBitmapInPool(resource, rows, cols); //Obtengo el bitmap de BitMapPool
-	
-		return bmp;
+		return BitmapPool.getBitmapInPool(resource, rows, cols); //Obtengo el bitmap de BitMapPool
 	}
 	
 	private Bitmap createScaledBitmap(int resource){
-		Bitmap bmp = getBitmapScaledResource(resource);
-		
-		return bmp;
+		return getBitmapScaledResource(resource);
 	}
 	
 	private Bitmap createNewScaledBitmap(int resource){
-		Bitmap bmp = getNewBitmapScaledResource(resource);		
-		
-		return bmp;
+		return getNewBitmapScaledResource(resource);
 	}
 
 	private Bitmap drawBitmap(Canvas canvas, int resource, int x, int y){
@@ -1700,8 +1676,7 @@ public class GameView extends SurfaceView {
 	}
 	
 	public void drawBitmapDrawable(Canvas canvas, Bitmap bmp, Rect bounds){
-		PorterDuff.Mode MODE_NIGHTMARE = PorterDuff.Mode.MULTIPLY;
-		PorterDuff.Mode mode = MODE_NIGHTMARE;
+		PorterDuff.Mode mode = PorterDuff.Mode.MULTIPLY;
 		
 		// MULTIPLY tints the bitmap with the filter colour; nightmare uses its own colour.
 		if (getDificultad() == DIFICULTAD_PESADILLA){
@@ -1874,9 +1849,7 @@ public class GameView extends SurfaceView {
 		aMatrix.preScale(-1.0f, 1.0f);
 
 		// # Crear nuevo mapa de bits usando el mapa de bits actual y la matriz
-		Bitmap flippedBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), aMatrix, false);
-		
-		return flippedBmp;
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), aMatrix, false);
 	}
 	
 	public Paint createPaintBackground(){
@@ -2039,7 +2012,6 @@ public class GameView extends SurfaceView {
 			}
 		}
 		else{
-			 int yNotScores = (int)(y + alto);
 			 drawTextCentered(canvas, R.string.not_scores, getWidth() / 2, getHeight() / 2);
 		}
 		
@@ -2336,9 +2308,7 @@ public class GameView extends SurfaceView {
 	
 	public float heightText(Paint paint){
 		// FontMetrics.top is negative (above the baseline), so its negation is the ascent height.
-		float alto = -1 * paint.getFontMetrics().top;
-		
-		return alto;
+		return -1 * paint.getFontMetrics().top;
 	}
 	
 	private void drawGreatTextCentered(Canvas canvas, int idL10NText, int x, int y){

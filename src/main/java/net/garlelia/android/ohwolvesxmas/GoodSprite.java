@@ -309,8 +309,7 @@ public class GoodSprite extends MoveSprite {
 		// Must run before rIntersection is overwritten, so the previous corner is kept for
 		// goIntersection.
 		rLastIntersection = rIntersection;
-		Rect rectIntersect = gameView.isInCorner(this);
-		return rectIntersect;
+		return gameView.isInCorner(this);
 	}
 	
 	private void goIntersection(){

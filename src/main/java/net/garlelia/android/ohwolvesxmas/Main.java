@@ -293,8 +293,7 @@ public class Main extends Activity {
 
 	public String getPreferences(String clave, String def) {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		String valor = settings.getString(clave, def);
-		return valor;
+		return settings.getString(clave, def);
 	}
 
 	/**
@@ -303,8 +302,7 @@ public class Main extends Activity {
 	 */
 	public int getPreferences(String clave, int def) {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		int valor = settings.getInt(clave, def);
-		return valor;
+		return settings.getInt(clave, def);
 	}
 
 	public void setSonido(int sonido) {

@@ -464,9 +464,7 @@ public abstract class MoveSprite extends Sprite {
 
     private int getDirection() {
         double dirDouble = (Math.atan2(ySpeed, xSpeed) / (Math.PI / 2) + 2);
-        int direction = (int) Math.round(dirDouble) % BMP_ROWS;
-
-        return direction;
+        return (int) Math.round(dirDouble) % BMP_ROWS;
     }
 
     /**

@@ -141,7 +141,6 @@ public class ScoreSQLiteHelper extends SQLiteOpenHelper {
 	public static String getDBBestScores(int modo, int dificultad){		
 		// The order here must match the placeholders in the query: dificultad first, then modo.
 		String[] args = new String[] {""+dificultad,""+modo};
-		int i = 0;
 		SQLiteDatabase db = sdbh.getReadableDatabase();			
 		Cursor c = db.query("Scores", campos, "dificultad=? AND modo=?", args, null, null, "nivel DESC");
 		String bestScore = null;
@@ -150,7 +149,6 @@ public class ScoreSQLiteHelper extends SQLiteOpenHelper {
 				int nivel = c.getInt(0);
 				int score = c.getInt(3);			
 				bestScore = nivel+"_"+score;
-				i++;		
 		}		 
 		//Cerramos el cursor
 		c.close();

@@ -24,7 +24,6 @@ public class StartAsyncGameView extends AsyncTask<Integer, Float, GameView>{
 	}
 	@Override
 	protected void onProgressUpdate(Float... valores) {
-		int p = Math.round(100*valores[0]);
 		if(this.gameView==null) this.gameView = new GameView(activity);
 	}
 	@Override 

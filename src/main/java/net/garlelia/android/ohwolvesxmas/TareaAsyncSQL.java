@@ -162,8 +162,7 @@ public class TareaAsyncSQL extends AsyncTask<Integer, Float, JSONArray>{
 		
 		publishProgress(1f);
 		
-		JSONObject json_object = new JSONObject(result);
-		return json_object;
+		return new JSONObject(result);
 	}
 	protected JSONObject submitScore(Integer... params) throws IOException, JSONException{
 		int level = params[0];
