@@ -905,9 +905,9 @@ public class GameView extends SurfaceView {
 	}
 	
 	private MyButton createButtonBackground(int x, int y){
-		int[] bmpsDifficulty = {R.drawable.bt_switch_bg_on,
+		int[] bmpsBackground = {R.drawable.bt_switch_bg_on,
 								R.drawable.bt_switch_bg_off};
-		return createSwitchButton(bmpsDifficulty, x, y, MySwitchButton.BACKGROUND, fondo);
+		return createSwitchButton(bmpsBackground, x, y, MySwitchButton.BACKGROUND, fondo);
 	}
 	
 	private void createBeginButtons(){
@@ -3352,20 +3352,20 @@ public class GameView extends SurfaceView {
 	}
 	
 	public static String getNameGameMode(int numMode){
-		String strDif = null;
+		String strGameMode = null;
 		
 		switch (numMode) {
 		case GAME_SURVIVE:
-			strDif = "Survival";
+			strGameMode = "Survival";
 			break;
 		case GAME_ARCADE:
-			strDif = "Arcade";
+			strGameMode = "Arcade";
 			break;
 		default:
 			break;
 		}
 		
-		return strDif;
+		return strGameMode;
 	}
 	
 	public void changeNickname(){

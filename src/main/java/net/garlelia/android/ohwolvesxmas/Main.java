@@ -103,28 +103,28 @@ public class Main extends Activity {
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void onDismissScreen(Ad arg0) {
-				Log.d("AdListener", "onDismissScreen: " + arg0.toString());
+			public void onDismissScreen(Ad ad) {
+				Log.d("AdListener", "onDismissScreen: " + ad.toString());
 			}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-				Log.d("AdListener", "onFailedToReceiveAd: " + arg0.toString());
+			public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+				Log.d("AdListener", "onFailedToReceiveAd: " + ad.toString());
 			}
 
 			@Override
-			public void onLeaveApplication(Ad arg0) {
-				Log.d("AdListener", "onLeaveApplication: " + arg0.toString());
+			public void onLeaveApplication(Ad ad) {
+				Log.d("AdListener", "onLeaveApplication: " + ad.toString());
 			}
 
 			@Override
-			public void onPresentScreen(Ad arg0) {
-				Log.d("AdListener", "onPresentScreen: " + arg0.toString());
+			public void onPresentScreen(Ad ad) {
+				Log.d("AdListener", "onPresentScreen: " + ad.toString());
 			}
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
-				Log.d("AdListener", "onReceiveAd: " + arg0.toString());
+			public void onReceiveAd(Ad ad) {
+				Log.d("AdListener", "onReceiveAd: " + ad.toString());
 				// These measurements are only logged and do not resize the layout.
 				int width = layout.getWidth();
 				int height = layout.getHeight();

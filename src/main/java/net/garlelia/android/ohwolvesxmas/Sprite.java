@@ -172,17 +172,17 @@ public class Sprite {
 		if(tics%2 == 0) this.onDraw(canvas, nX, nY);
 	}
 	public void temblar(Canvas canvas, int nX, int nY){
-		int rndX, rndY, i, i0; 
+		int rndX, rndY, xTemblor, yTemblor; 
 		Random rnd = new Random();
 		rnd.setSeed(rnd.nextLong());
 		
 		int tamTemblor = gameView.getHeight()/60;
 		rndX = rnd.nextInt(tamTemblor)-(tamTemblor/2);
 		rndY = rnd.nextInt(tamTemblor)-(tamTemblor/2);
-		i = nX + rndX;
-		i0 = nY + rndY;
+		xTemblor = nX + rndX;
+		yTemblor = nY + rndY;
 		Rect src = new Rect(0,0, width,height);
-		Rect dst = new Rect(i,i0, i+this.getWidth(),i0+this.getHeight());
+		Rect dst = new Rect(xTemblor,yTemblor, xTemblor+this.getWidth(),yTemblor+this.getHeight());
 		canvas.drawBitmap(bmp, src, dst, null);
 	}
 	public Rect getBounds() {
