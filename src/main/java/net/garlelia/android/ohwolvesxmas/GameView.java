@@ -2861,7 +2861,7 @@ public class GameView extends SurfaceView {
 			if (sprTile != null){
 				int corner = sprTile.checkCorner(sprCheck);
 				
-				if (corner != -1){
+				if (corner != TileSprite.NO_CORNER){
 					rIntersection = sprTile.getIntersertion(corner);
 					break;
 				}
